@@ -1,0 +1,9 @@
+package com.dorlalix;
+
+/** Values that name this build to the licence API. */
+public final class DorlaLixConstants {
+    public static final String MINECRAFT_VERSION = "26.1";
+    public static final String LOADER_NAME = "fabric";
+
+    private DorlaLixConstants() {}
+}

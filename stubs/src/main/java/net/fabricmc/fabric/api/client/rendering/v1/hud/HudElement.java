@@ -1,0 +1,11 @@
+// Stand-in for Fabric API's HudElement.
+package net.fabricmc.fabric.api.client.rendering.v1.hud;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+/** One HUD layer. */
+@FunctionalInterface
+public interface HudElement {
+    void render(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker);
+}

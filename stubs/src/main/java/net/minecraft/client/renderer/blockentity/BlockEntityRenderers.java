@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's BlockEntityRenderers: the renderer of each block entity type.
+package net.minecraft.client.renderer.blockentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+/** Block entity renderers by type. */
+public final class BlockEntityRenderers {
+    private static final Map<BlockEntityType<?>, BlockEntityRenderer<?>> RENDERERS = new HashMap<>();
+
+    private BlockEntityRenderers() {}
+
+    public static <T extends BlockEntity> void register(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
+        RENDERERS.put(type, provider.create(new BlockEntityRendererProvider.Context()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends BlockEntity> BlockEntityRenderer<T> get(BlockEntityType<?> type) {
+        return (BlockEntityRenderer<T>) RENDERERS.get(type);
+    }
+}

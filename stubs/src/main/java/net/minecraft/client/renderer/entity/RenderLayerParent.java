@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's RenderLayerParent: a renderer that layers draw on.
+package net.minecraft.client.renderer.entity;
+
+/** A renderer with a model. */
+public interface RenderLayerParent<S, M> {
+    M getModel();
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's AbstractTexture.
+package net.minecraft.client.renderer.texture;
+
+/** A texture on the GPU (here: in memory). */
+public abstract class AbstractTexture implements AutoCloseable {
+    @Override
+    public void close() {
+    }
+}

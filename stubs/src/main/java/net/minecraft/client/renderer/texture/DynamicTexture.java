@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's DynamicTexture: a texture filled from a NativeImage.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+/** A texture whose pixels the mod writes; {@link #upload()} counts the uploads. */
+public class DynamicTexture extends AbstractTexture {
+    private final NativeImage pixels;
+    private int uploads;
+
+    public DynamicTexture(String label, NativeImage pixels) {
+        this.pixels = pixels;
+    }
+
+    public NativeImage getPixels() {
+        return pixels;
+    }
+
+    public void upload() {
+        uploads++;
+    }
+
+    public int uploads() {
+        return uploads;
+    }
+
+    @Override
+    public void close() {
+        pixels.close();
+    }
+}

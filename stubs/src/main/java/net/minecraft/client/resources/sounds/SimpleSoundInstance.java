@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's SimpleSoundInstance.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+/** A sound event played once or looped. */
+public class SimpleSoundInstance implements SoundInstance {
+    private final Identifier id;
+    private final boolean looping;
+
+    public SimpleSoundInstance(Identifier id, SoundSource source, float volume, float pitch, RandomSource random,
+                               boolean looping, int delay, SoundInstance.Attenuation attenuation,
+                               double x, double y, double z, boolean relative) {
+        this.id = id;
+        this.looping = looping;
+    }
+
+    @Override
+    public Identifier getIdentifier() {
+        return id;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+}

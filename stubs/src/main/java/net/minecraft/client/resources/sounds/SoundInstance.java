@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's SoundInstance.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.Identifier;
+
+/** A sound being played. */
+public interface SoundInstance {
+    Identifier getIdentifier();
+
+    /** How volume falls off with distance. */
+    enum Attenuation { NONE, LINEAR }
+}

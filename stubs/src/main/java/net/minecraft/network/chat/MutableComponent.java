@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's MutableComponent: a literal or translatable text with a style.
+package net.minecraft.network.chat;
+
+import java.util.function.UnaryOperator;
+
+import net.minecraft.locale.Language;
+
+/** Literal text, or a translation key with arguments resolved through {@link Language}. */
+public class MutableComponent implements Component {
+    private final String literal;
+    private final String key;
+    private final Object[] args;
+    private Style style = Style.EMPTY;
+
+    MutableComponent(String literal, String key, Object[] args) {
+        this.literal = literal;
+        this.key = key;
+        this.args = args;
+    }
+
+    public MutableComponent withStyle(UnaryOperator<Style> change) {
+        this.style = change.apply(this.style);
+        return this;
+    }
+
+    public Style getStyle() {
+        return style;
+    }
+
+    /** The translation key, or null for literal text. */
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public String getString() {
+        if (key == null) return literal;
+        Object[] shown = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            shown[i] = args[i] instanceof Component c ? c.getString() : args[i];
+        }
+        return Language.getInstance().format(key, shown);
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's CustomPacketPayload: a mod payload with a typed channel id.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.Identifier;
+
+/** A payload sent on a custom channel. */
+public interface CustomPacketPayload {
+
+    Type<? extends CustomPacketPayload> type();
+
+    /** The channel id of one payload class. */
+    record Type<T extends CustomPacketPayload>(Identifier id) {}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ServerLevel.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.Level;
+
+/** The server's level. */
+public class ServerLevel extends Level {
+    public ServerLevel() {
+        super(false);
+    }
+}

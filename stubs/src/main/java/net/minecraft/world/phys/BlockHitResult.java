@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's BlockHitResult: the block a player aimed at.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+
+/** A hit on a block. */
+public class BlockHitResult {
+    private final BlockPos pos;
+
+    public BlockHitResult(BlockPos pos) {
+        this.pos = pos;
+    }
+
+    public BlockPos getBlockPos() {
+        return pos;
+    }
+}
