@@ -1,6 +1,8 @@
 package com.dorlalix.client;
 
 import com.dorlalix.client.render.WebcamBillboardFeature;
+import com.dorlalix.client.update.UpdateState;
+import com.dorlalix.client.update.UpdateToastNotifier;
 import com.dorlalix.compat.DorlaLixVersionAdapter;
 import com.dorlalix.loader.fabric.FabricClientNetworkRegistration;
 
@@ -55,6 +57,13 @@ public class DorlaLixFabricClient implements ClientModInitializer {
         // Client disconnect event — clean up all state
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) ->
                 DorlaLixClient.onClientDisconnect());
+
+        // Client join event — announce the mod; the update notice is once per join
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
+            DorlaLixClientState.sendHandshake(client.level != null ? client.level.getGameTime() : 0);
+            UpdateState.resetForNewJoin();
+            UpdateToastNotifier.showChatLineIfOutdated();
+        });
 
         // Register webcam billboard feature for all player render types
         LivingEntityRenderLayerRegistrationCallback.EVENT.register(
