@@ -41,7 +41,7 @@ public class DorlaLix implements ModInitializer {
         ServerLifecycleEvents.SERVER_STARTED.register(DorlaLix::onServerStarted);
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             proximity.tick(server);
-            license.tick(server);
+            license.tick();
         });
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
             DorlaLixNetworking.onPlayerLeft(handler.player);
@@ -59,14 +59,12 @@ public class DorlaLix implements ModInitializer {
         proximity = new ProximityTracker(streamers, config.proximityRange);
         try {
             voiceRelay = VoiceRelay.start(config.voiceRelayHost, config.voiceRelayPort, proximity);
-            LOGGER.info("Voice relay on UDP port {}", voiceRelay.port());
         } catch (IOException | RuntimeException e) {
             // Streaming still works; voice connects are answered with an error.
             LOGGER.error("Voice relay could not start on {}:{}: {}", config.voiceRelayHost, config.voiceRelayPort, e.getMessage());
             voiceRelay = null;
         }
-        license = new LicenseState(config.getApiUrl(), streamers);
-        license.start(server);
+        license = new LicenseState(config.getApiUrl(), streamers, server);
     }
 
     public static StreamerRegistry streamers() {

@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
  */
 public final class DisplayBlockRegistration {
     public static final Identifier DISPLAY_BLOCK_KEY = DorlaLixVersionAdapter.INSTANCE.createId("dorlalix", "display_block");
-    public static final Identifier DISPLAY_ITEM_KEY = DorlaLixVersionAdapter.INSTANCE.createId("dorlalix", "display_block");
+    public static final Identifier DISPLAY_ITEM_KEY = DISPLAY_BLOCK_KEY;
 
     public static Block DISPLAY_BLOCK;
     public static Item DISPLAY_BLOCK_ITEM;

@@ -19,16 +19,14 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
-/**
- * Client half of the display block: its renderer, and the right-click that opens its settings.
- */
+/** Client half of the display block: its renderer, and the right-click that opens its settings. */
 public final class DisplayBlockSetup {
-    /** Plain white, tinted per quad, for the parts that show no video. */
+    // Plain white, tinted per quad.
     private static final Identifier WHITE = DorlaLixVersionAdapter.INSTANCE.createId("minecraft", "textures/misc/white.png");
     // In blocks, around the screen's edge.
     private static final float BEZEL = 0.1f;
     private static final float GLOW = 0.5f;
-    /** The fine offsets are in sixteenths of a block, one texture pixel. */
+    // The fine offsets are in sixteenths of a block.
     private static final double FINE = 1 / 16.0;
 
     private DisplayBlockSetup() {}
@@ -38,7 +36,6 @@ public final class DisplayBlockSetup {
                 ctx -> DisplayBlockSetup::submit);
     }
 
-    /** Opens the settings of a display block the local player right-clicks; other clicks pass. */
     public static InteractionResult handleRightClick(Player player, Level world, InteractionHand hand, BlockHitResult hit) {
         if (!world.isClientSide() || !(world.getBlockEntity(hit.getBlockPos()) instanceof DisplayBlockEntity display)) {
             return InteractionResult.PASS;
@@ -47,10 +44,7 @@ public final class DisplayBlockSetup {
         return InteractionResult.SUCCESS;
     }
 
-    /**
-     * Glow, bezel and screen, back to front, centred where the settings place the screen. The
-     * pose starts at the block's corner and the quads are centred on the pose's origin.
-     */
+    /** Glow, bezel and screen, back to front; the pose starts at the block's corner. */
     private static void submit(DisplayBlockEntity be, PoseStack pose, SubmitNodeCollector nodes) {
         float w = be.getDisplayWidth();
         float h = be.getDisplayHeight();
@@ -58,8 +52,7 @@ public final class DisplayBlockSetup {
 
         double yaw = Math.toRadians(be.getRotation());
         double pitch = Math.toRadians(be.getPitch());
-        // Minecraft's facing convention: yaw 0 faces south (+z), positive pitch faces down. The
-        // half block puts a screen with no projection on the block's face, not inside it.
+        // Yaw 0 faces south (+z), positive pitch down; the half block puts the screen on the face.
         double forward = 0.5 + be.getProjectionDistance() + be.getProjectionFine() * FINE;
         double side = be.getHorizontalOffset() + be.getHorizontalFine() * FINE;
         double up = be.getVerticalOffset() + be.getVerticalFine() * FINE;
@@ -70,7 +63,7 @@ public final class DisplayBlockSetup {
                 0.5 + Math.cos(yaw) * Math.cos(pitch) * forward + Math.sin(yaw) * side);
 
         if (be.isGlowEnabled()) {
-            int glow = channel(Math.max(0, Math.min(100, be.getGlowIntensity())) / 100f);
+            int glow = channel(be.getGlowIntensity() / 100f);
             nodes.submitQuad(pose, WHITE, w + 2 * GLOW, h + 2 * GLOW, glow << 24 | 0xFFFFFF);
         }
         if (be.isShowBezel()) {
@@ -82,7 +75,7 @@ public final class DisplayBlockSetup {
             int c = channel(be.getBrightness());
             nodes.submitQuad(pose, video.id(), w, h, alpha | c << 16 | c << 8 | c);
         } else {
-            // A blank (black) screen: no streamer chosen, not live, or no frame yet.
+            // Blank (black): no streamer, not live, or no frame yet.
             nodes.submitQuad(pose, WHITE, w, h, alpha);
         }
         pose.popPose();
@@ -96,7 +89,6 @@ public final class DisplayBlockSetup {
         };
     }
 
-    /** A 0..1 fraction as a 0..255 colour channel. */
     private static int channel(float fraction) {
         return Math.round(Math.max(0f, Math.min(1f, fraction)) * 255);
     }

@@ -1,53 +1,42 @@
 package com.dorlalix.client;
 
 import com.dorlalix.loader.DorlaLixClientLoaderAdapter;
-import com.dorlalix.network.payloads.ExtensionRequestResultS2C;
 import com.dorlalix.network.payloads.HandshakeC2S;
-import com.dorlalix.network.payloads.LicenseStatusS2C;
-import com.dorlalix.network.payloads.ShareResponseS2C;
 import com.dorlalix.network.payloads.TrialStatusS2C;
-import com.dorlalix.network.payloads.VanityClaimResultS2C;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
 /**
- * What the client knows about the current server session: the handshake, whether it streams,
- * whom it sees and who sees it, and the server's latest answers for the screens to show.
- *
- * <p>Fields are volatile or concurrent because half the receivers run off the client thread.</p>
+ * What the client knows about the current server session. Volatile or concurrent, because half
+ * the receivers run off the client thread.
  */
 public final class DorlaLixClientState {
 
-    /** 5 s of game time: a server without the mod never answers. */
+    // 5 s of game time: a server without the mod never answers.
     private static final long HANDSHAKE_TIMEOUT_TICKS = 100;
-
-    /** A streamer the server says is in range, with the tracks it publishes. */
-    public record Streamer(String name, List<String> trackTypes) {}
 
     private static volatile long handshakeSentAt = -1;
     private static volatile boolean handshakeComplete;
     private static volatile boolean localMirror;
     private static volatile boolean streaming;
-    private static final Map<UUID, Streamer> VISIBLE = new ConcurrentHashMap<>();
+    // Names of the streamers in range.
+    private static final Map<UUID, String> VISIBLE = new ConcurrentHashMap<>();
     private static volatile List<String> viewers = List.of();
-    private static volatile LicenseStatusS2C licenseStatus;
-    private static volatile TrialStatusS2C trialStatus;
-    private static volatile ShareResponseS2C shareResponse;
-    private static volatile ExtensionRequestResultS2C extensionResult;
-    private static volatile VanityClaimResultS2C vanityResult;
-    private static volatile String restreamError;
-    // Set once at start-up from the JAR marker; a reconnect does not change which JAR runs.
+    // The server's latest answer of each payload type.
+    private static final Map<Class<?>, CustomPacketPayload> ANSWERS = new ConcurrentHashMap<>();
     private static volatile String jarPlatform;
     private static volatile String runtimePlatform;
 
     private DorlaLixClientState() {}
 
-    // ── Handshake ───────────────────────────────────────────────────
-
-    /** Announces the mod to the server; the answer's absence is timed from {@code tick}. */
     public static void sendHandshake(long tick) {
         handshakeSentAt = tick;
         handshakeComplete = false;
@@ -73,12 +62,10 @@ public final class DorlaLixClientState {
         return handshakeComplete;
     }
 
-    /** The server lacks the mod: only the self view works, and server features are hidden. */
+    /** The server lacks the mod: only the self view works. */
     public static boolean isLocalMirror() {
         return localMirror;
     }
-
-    // ── Streaming and who sees whom ─────────────────────────────────
 
     public static boolean isStreaming() {
         return streaming;
@@ -88,12 +75,12 @@ public final class DorlaLixClientState {
         streaming = value;
     }
 
-    public static void setStreamerVisible(UUID uuid, String name, boolean visible, List<String> trackTypes) {
-        if (visible) VISIBLE.put(uuid, new Streamer(name, List.copyOf(trackTypes)));
+    public static void setStreamerVisible(UUID uuid, String name, boolean visible) {
+        if (visible) VISIBLE.put(uuid, name);
         else VISIBLE.remove(uuid);
     }
 
-    public static Map<UUID, Streamer> getVisibleStreamers() {
+    public static Map<UUID, String> getVisibleStreamers() {
         return Map.copyOf(VISIBLE);
     }
 
@@ -101,7 +88,14 @@ public final class DorlaLixClientState {
         return VISIBLE.size();
     }
 
-    /** Names of the players who see this player's stream. */
+    /** Whose video is shown: the streamers in range, and the player's own while streaming. */
+    public static Set<UUID> getLiveStreamers() {
+        Set<UUID> live = new HashSet<>(VISIBLE.keySet());
+        Minecraft mc = Minecraft.getInstance();
+        if (streaming && mc.player != null) live.add(mc.player.getUUID());
+        return live;
+    }
+
     public static List<String> getViewers() {
         return viewers;
     }
@@ -110,64 +104,18 @@ public final class DorlaLixClientState {
         viewers = List.copyOf(names);
     }
 
-    // ── Licence, trial and the server's answers ─────────────────────
-
-    public static LicenseStatusS2C getLicenseStatus() {
-        return licenseStatus;
+    public static void setAnswer(CustomPacketPayload answer) {
+        ANSWERS.put(answer.getClass(), answer);
     }
 
-    public static void setLicenseStatus(LicenseStatusS2C status) {
-        licenseStatus = status;
+    public static <T extends CustomPacketPayload> T getAnswer(Class<T> type) {
+        return type.cast(ANSWERS.get(type));
     }
 
-    public static TrialStatusS2C getTrialStatus() {
-        return trialStatus;
-    }
-
-    public static void setTrialStatus(TrialStatusS2C status) {
-        trialStatus = status;
-    }
-
-    /** Only the server's trial status decides this; the client never assumes a trial. */
     public static boolean isOnTrial() {
-        TrialStatusS2C t = trialStatus;
+        TrialStatusS2C t = getAnswer(TrialStatusS2C.class);
         return t != null && t.minutesTotal() > 0;
     }
-
-    public static ShareResponseS2C getShareResponse() {
-        return shareResponse;
-    }
-
-    /** The last share answer; null after a revoke or before any request. */
-    public static void setShareResponse(ShareResponseS2C response) {
-        shareResponse = response;
-    }
-
-    public static ExtensionRequestResultS2C getExtensionResult() {
-        return extensionResult;
-    }
-
-    public static void setExtensionResult(ExtensionRequestResultS2C result) {
-        extensionResult = result;
-    }
-
-    public static VanityClaimResultS2C getVanityResult() {
-        return vanityResult;
-    }
-
-    public static void setVanityResult(VanityClaimResultS2C result) {
-        vanityResult = result;
-    }
-
-    public static String getRestreamError() {
-        return restreamError;
-    }
-
-    public static void setRestreamError(String error) {
-        restreamError = error;
-    }
-
-    // ── Platform ────────────────────────────────────────────────────
 
     public static void markPlatformMismatch(String jar, String runtime) {
         jarPlatform = jar;
@@ -186,7 +134,7 @@ public final class DorlaLixClientState {
         return runtimePlatform;
     }
 
-    /** Leaving a server: everything it told us goes, except the platform, which is the JAR's. */
+    /** Leaving a server: all it told us goes; the platform, the JAR's, stays. */
     public static void reset() {
         handshakeSentAt = -1;
         handshakeComplete = false;
@@ -194,13 +142,7 @@ public final class DorlaLixClientState {
         streaming = false;
         VISIBLE.clear();
         viewers = List.of();
-        licenseStatus = null;
-        trialStatus = null;
-        shareResponse = null;
-        extensionResult = null;
-        vanityResult = null;
-        restreamError = null;
-        // Entitlements belong to the server that sent them; the next one sends its own.
+        ANSWERS.clear();
         DorlaLixEntitlementState.reset();
     }
 }

@@ -5,9 +5,8 @@ import com.dorlalix.loader.DorlaLixClientLoaderAdapter;
 import com.dorlalix.network.payloads.RequestTokenC2S;
 
 /**
- * Keeps the media room joined while it is of use: while the player streams or can see a
- * streamer. It asks the server for a token when the room is needed and not joined, and leaves a
- * few seconds after neither holds, so walking briefly out of range does not rejoin at once.
+ * Keeps the media room joined while the player streams or sees a streamer, and leaves some
+ * seconds after neither holds, so walking briefly out of range does not rejoin at once.
  */
 public final class MultipartyGate {
     private static final int LEAVE_AFTER_TICKS = 5 * 20;
@@ -33,7 +32,6 @@ public final class MultipartyGate {
             }
         } else if (DorlaLixMedia.isRoomJoined() && ticks - lastNeeded >= LEAVE_AFTER_TICKS) {
             DorlaLixMedia.leaveRoom();
-            // Needing the room again soon after should not wait out the retry delay.
             lastRequest = -RETRY_TICKS;
         }
     }

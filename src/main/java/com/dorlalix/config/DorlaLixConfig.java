@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -35,26 +34,20 @@ public final class DorlaLixConfig {
     }
 
     /** Reads the file, writing one with the defaults when there is none. */
-    public static DorlaLixConfig load() {
-        Path file = file();
+    public static void load() {
+        instance = new DorlaLixConfig();
         try {
-            if (Files.exists(file)) {
-                DorlaLixConfig read = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), DorlaLixConfig.class);
-                instance = read != null ? read : new DorlaLixConfig();
-            } else {
-                instance = new DorlaLixConfig();
-            }
+            if (Files.exists(file())) instance = GSON.fromJson(Files.readString(file()), DorlaLixConfig.class);
             instance.save();
         } catch (IOException | RuntimeException e) {
-            DorlaLix.LOGGER.error("Could not read {}, using defaults: {}", file, e.getMessage());
+            DorlaLix.LOGGER.error("Could not read {}, using defaults: {}", file(), e.getMessage());
             instance = new DorlaLixConfig();
         }
-        return instance;
     }
 
-    public synchronized void save() {
+    public void save() {
         try {
-            Files.writeString(file(), GSON.toJson(this), StandardCharsets.UTF_8);
+            Files.writeString(file(), GSON.toJson(this));
         } catch (IOException e) {
             DorlaLix.LOGGER.error("Could not save {}: {}", file(), e.getMessage());
         }
@@ -72,15 +65,10 @@ public final class DorlaLixConfig {
         return System.getProperty("dorlalix.mediaKey", mediaKey);
     }
 
-    /**
-     * The API URL for the client's update check: the setting (property or server file) when there
-     * is one, else the default.
-     */
+    /** The API URL for the client's update check: the setting when there is one, else the default. */
     public static String resolveApiUrlForClient() {
-        String fromProperty = System.getProperty("dorlalix.apiUrl");
-        if (fromProperty != null && !fromProperty.isBlank()) return fromProperty;
-        String fromFile = instance.apiUrl;
-        return fromFile != null && !fromFile.isBlank() ? fromFile : DEFAULT_API_URL;
+        String url = instance.getApiUrl();
+        return url != null && !url.isBlank() ? url : DEFAULT_API_URL;
     }
 
     private static Path file() {

@@ -12,13 +12,10 @@ import com.dorlalix.proximity.StreamerRegistry;
 import com.dorlalix.session.SessionEvent;
 
 import java.time.Instant;
-import java.util.ArrayDeque;
-import java.util.Deque;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionException;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,16 +29,12 @@ import net.minecraft.server.level.ServerPlayer;
 public final class LicenseState {
     private static final int REFRESH_TICKS = 5 * 60 * 20;
     private static final int REPORT_TICKS = 60 * 20;
-    private static final int REPORT_BATCH = 100;
-    // Without a key nothing drains the queue, so only the newest events are kept.
-    private static final int MAX_QUEUED = 1000;
 
     private final LicenseValidator validator;
     private final StreamerRegistry streamers;
-    private final Deque<SessionEvent> sessions = new ArrayDeque<>();
-    private MinecraftServer server;
+    private final List<SessionEvent> sessions = new ArrayList<>();
+    private final MinecraftServer server;
     private int ticks;
-    private boolean reporting;
 
     private String state = "PENDING";
     private String expiresAt;
@@ -51,17 +44,14 @@ public final class LicenseState {
     private double trialTotal;
     private boolean extensionPending;
 
-    public LicenseState(String apiUrl, StreamerRegistry streamers) {
+    public LicenseState(String apiUrl, StreamerRegistry streamers, MinecraftServer server) {
         this.validator = new LicenseValidator(apiUrl);
         this.streamers = streamers;
-    }
-
-    public void start(MinecraftServer server) {
         this.server = server;
         refresh();
     }
 
-    public void tick(MinecraftServer server) {
+    public void tick() {
         ticks++;
         if (ticks % REFRESH_TICKS == 0) refresh();
         if (ticks % REPORT_TICKS == 0) reportSessions();
@@ -80,8 +70,7 @@ public final class LicenseState {
     }
 
     public void queue(SessionEvent event) {
-        sessions.addLast(event);
-        if (sessions.size() > MAX_QUEUED) sessions.removeFirst();
+        sessions.add(event);
     }
 
     public CompletableFuture<LicenseValidator.ExtensionRequestResult> requestExtension(ServerPlayer player, String reason) {
@@ -97,30 +86,21 @@ public final class LicenseState {
         String key = key();
         if (key == null) return;
         validator.reportShaderUsage(key, UUID.randomUUID().toString(), Instant.now().toString(),
-                        player.getUUID().toString(), player.getName().getString(),
-                        p.shaderPack(), p.irisPresent(), p.streaming(), p.viewing(), p.essential())
-                .exceptionally(e -> {
-                    DorlaLix.LOGGER.debug("Shader usage not reported: {}", message(e));
-                    return null;
-                });
+                player.getUUID().toString(), player.getName().getString(),
+                p.shaderPack(), p.irisPresent(), p.streaming(), p.viewing(), p.essential());
     }
 
     private void refresh() {
         String key = key();
         DorlaLixConfig config = DorlaLixConfig.get();
-        try {
-            if (key == null) {
-                String serverId = config.serverId == null || config.serverId.isBlank() ? null : config.serverId;
-                validator.provisionTrial(serverId, server.getMotd(), DorlaLixConstants.MOD_VERSION, null)
-                        .whenComplete((trial, error) -> server.execute(() -> onTrial(trial, error)));
-            } else {
-                validator.validate(key, config.serverId, DorlaLixConstants.MOD_VERSION,
-                                streamers.getActiveStreamers().size(), server.getPlayerList().getPlayers().size())
-                        .whenComplete((answer, error) -> server.execute(() -> onValidate(answer, error)));
-            }
-        } catch (RuntimeException e) {
-            // A malformed API URL fails before any request; the server still starts, unlicensed.
-            refuse(e);
+        if (key == null) {
+            String serverId = config.serverId == null || config.serverId.isBlank() ? null : config.serverId;
+            validator.provisionTrial(serverId, server.getMotd(), DorlaLixConstants.MOD_VERSION, null)
+                    .whenComplete((trial, error) -> server.execute(() -> onTrial(trial, error)));
+        } else {
+            validator.validate(key, config.serverId, DorlaLixConstants.MOD_VERSION,
+                            streamers.getActiveStreamers().size(), server.getPlayerList().getPlayers().size())
+                    .whenComplete((answer, error) -> server.execute(() -> onValidate(answer, error)));
         }
     }
 
@@ -158,7 +138,7 @@ public final class LicenseState {
     }
 
     private void refuse(Throwable error) {
-        DorlaLix.LOGGER.warn("Licence check failed: {}", message(error));
+        DorlaLix.LOGGER.warn("Licence check failed: {}", error.getMessage());
         state = "UNLICENSED";
         expiresAt = null;
         tier = null;
@@ -171,27 +151,13 @@ public final class LicenseState {
 
     private void reportSessions() {
         String key = key();
-        if (key == null || reporting || sessions.isEmpty()) return;
-        List<SessionEvent> batch = sessions.stream().limit(REPORT_BATCH).toList();
-        reporting = true;
-        validator.reportSessions(key, batch).whenComplete((ack, error) -> server.execute(() -> {
-            reporting = false;
-            if (error != null) {
-                DorlaLix.LOGGER.warn("Session report failed: {}", message(error));
-                return;
-            }
-            Set<String> synced = Set.copyOf(ack.synced());
-            sessions.removeIf(ev -> synced.contains(ev.id()));
-            if (ack.state() == null && ack.trialMinutesRemaining() == null) return;
-            if (ack.state() != null) state = ack.state();
-            if (ack.trialMinutesRemaining() != null) trialRemaining = ack.trialMinutesRemaining();
-            if (ack.trialMinutesTotal() != null) trialTotal = ack.trialMinutesTotal();
-            broadcast();
-        }));
+        if (key == null || sessions.isEmpty()) return;
+        validator.reportSessions(key, List.copyOf(sessions)).thenAccept(ack -> server.execute(() ->
+                sessions.removeIf(ev -> ack.synced().contains(ev.id()))));
     }
 
     private void broadcast() {
-        for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (DorlaLixLoaderAdapter.INSTANCE.canSendToPlayer(player, LicenseStatusS2C.TYPE)) sendTo(player);
         }
     }
@@ -203,10 +169,5 @@ public final class LicenseState {
 
     private static double orZero(Double value) {
         return value != null ? value : 0;
-    }
-
-    private static String message(Throwable e) {
-        Throwable cause = e instanceof CompletionException && e.getCause() != null ? e.getCause() : e;
-        return cause.getMessage() != null ? cause.getMessage() : cause.toString();
     }
 }

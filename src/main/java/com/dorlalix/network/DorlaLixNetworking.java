@@ -36,22 +36,14 @@ import com.dorlalix.network.payloads.VoiceConnectS2C;
 import com.dorlalix.network.payloads.YoutubeInterestC2S;
 import com.dorlalix.session.SessionEvent;
 import com.dorlalix.voice.VoiceRelay;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
@@ -75,22 +67,11 @@ public final class DorlaLixNetworking {
     private static final long TOKEN_TTL_SECONDS = 6 * 60 * 60;
     private static final Pattern SLUG = Pattern.compile("[a-z0-9-]{3,32}");
     private static final String NO_MEDIA = "Media server not configured";
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-    private static final ExecutorService MEDIA = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "DorlaLix-Media");
-        t.setDaemon(true);
-        return t;
-    });
     /** Running restreams by player: the media server's egress id. */
     private static final Map<UUID, String> RESTREAMS = new HashMap<>();
-    private static Records records;
-
-    /** What must outlive a restart: share links, vanity slugs and terms acceptances. */
-    private static final class Records {
-        Map<UUID, String> shares = new HashMap<>();
-        Map<String, UUID> vanity = new HashMap<>();
-        Map<UUID, TermsAcceptanceC2S> terms = new HashMap<>();
-    }
+    private static final Map<UUID, String> SHARES = new HashMap<>();
+    private static final Map<String, UUID> VANITY = new HashMap<>();
+    private static final Map<UUID, TermsAcceptanceC2S> TERMS = new HashMap<>();
 
     private DorlaLixNetworking() {}
 
@@ -100,19 +81,13 @@ public final class DorlaLixNetworking {
     }
 
     public static void handleStreamUpdate(StreamUpdateC2S payload, ServerPlayer player) {
-        var streamers = DorlaLix.streamers();
-        boolean was;
-        if (payload.streaming()) {
-            was = streamers.isStreaming(player.getUUID());
-            streamers.put(player, payload.trackTypes());
-        } else {
-            was = streamers.remove(player.getUUID());
-        }
+        boolean was = DorlaLix.streamers().remove(player.getUUID());
+        if (payload.streaming()) DorlaLix.streamers().put(player, payload.trackTypes());
         // Track changes while live are not sessions; only starts and stops are.
         if (was == payload.streaming()) return;
         if (payload.streaming()) {
-            queue(player, SessionEvent.Type.STREAM_START, payload.trackTypes(), emptyToNull(payload.os()),
-                    emptyToNull(payload.osVersion()), emptyToNull(payload.osArch()), null, null);
+            queue(player, SessionEvent.Type.STREAM_START, payload.trackTypes(), payload.os(),
+                    payload.osVersion(), payload.osArch(), null, null);
         } else {
             queue(player, SessionEvent.Type.STREAM_STOP, null, null, null, null, null, null);
         }
@@ -133,26 +108,20 @@ public final class DorlaLixNetworking {
             send(player, new ShareResponseS2C(null, NO_MEDIA));
             return;
         }
-        String id = records().shares.get(player.getUUID());
-        if (id == null) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            records().shares.put(player.getUUID(), id);
-            saveRecords();
-        }
+        String id = SHARES.computeIfAbsent(player.getUUID(), k -> UUID.randomUUID().toString().replace("-", ""));
         send(player, new ShareResponseS2C(linkBase() + id, null));
     }
 
     /** Answers with an empty link, so the client forgets the old one. */
     public static void handleRevokeShare(RevokeShareC2S payload, ServerPlayer player) {
-        if (records().shares.remove(player.getUUID()) != null) saveRecords();
+        SHARES.remove(player.getUUID());
         send(player, new ShareResponseS2C(null, null));
     }
 
     public static void handleRestream(RestreamC2S payload, ServerPlayer player) {
         UUID id = player.getUUID();
         if (!payload.start()) {
-            String egress = RESTREAMS.remove(id);
-            if (egress != null) stopEgress(egress);
+            stopRestream(id);
             send(player, new RestreamStatusS2C("STOPPED", null));
             return;
         }
@@ -164,32 +133,22 @@ public final class DorlaLixNetworking {
             send(player, new RestreamStatusS2C("ERROR", NO_MEDIA));
             return;
         }
-        if (RESTREAMS.containsKey(id)) {
-            send(player, new RestreamStatusS2C("LIVE", null));
-            return;
-        }
         send(player, new RestreamStatusS2C("STARTING", null));
-        MediaRoomAdmin admin = admin();
         MinecraftServer server = player.server;
-        CompletableFuture.supplyAsync(() -> {
+        CompletableFuture.runAsync(() -> {
             try {
-                return admin.startRestream(ROOM, id.toString(), payload.ingestUrl(), payload.streamKey());
+                String egress = admin().startRestream(ROOM, id.toString(), payload.ingestUrl(), payload.streamKey());
+                server.execute(() -> {
+                    RESTREAMS.put(id, egress);
+                    send(player, new RestreamStatusS2C("LIVE", null));
+                });
             } catch (IOException e) {
-                throw new CompletionException(e);
+                server.execute(() -> send(player, new RestreamStatusS2C("ERROR", e.getMessage())));
             }
-        }, MEDIA).whenComplete((egress, error) -> server.execute(() -> {
-            if (error != null) {
-                send(player, new RestreamStatusS2C("ERROR", message(error)));
-            } else if (server.getPlayerList().getPlayer(id) != player || RESTREAMS.putIfAbsent(id, egress) != null) {
-                // The player left, or a second start won the race: this egress has no owner.
-                stopEgress(egress);
-            } else {
-                send(player, new RestreamStatusS2C("LIVE", null));
-            }
-        }));
+        });
     }
 
-    /** Slug rules first, then the licence, then ownership; a player holds at most one slug. */
+    /** Slug rules first, then the licence, then ownership. */
     public static void handleVanityClaim(VanityClaimC2S payload, ServerPlayer player) {
         String slug = payload.slug();
         if (!SLUG.matcher(slug).matches()) {
@@ -200,24 +159,19 @@ public final class DorlaLixNetworking {
             send(player, new VanityClaimResultS2C("NOT_ENTITLED", slug, null, "Vanity URLs are not part of this server's licence"));
             return;
         }
-        UUID owner = records().vanity.get(slug);
+        UUID owner = VANITY.putIfAbsent(slug, player.getUUID());
         if (owner != null && !owner.equals(player.getUUID())) {
             send(player, new VanityClaimResultS2C("TAKEN", slug, null, "That name is taken"));
             return;
         }
-        records().vanity.values().remove(player.getUUID());
-        records().vanity.put(slug, player.getUUID());
-        saveRecords();
         send(player, new VanityClaimResultS2C("CLAIMED", slug, linkBase() + slug, null));
     }
 
     public static void handleVanityInterest(VanityInterestC2S payload, ServerPlayer player) {
-        DorlaLix.LOGGER.info("{} is interested in vanity URLs", player.getName().getString());
         queue(player, SessionEvent.Type.VANITY_INTEREST, null, null, null, null, null, null);
     }
 
     public static void handleYoutubeInterest(YoutubeInterestC2S payload, ServerPlayer player) {
-        DorlaLix.LOGGER.info("{} is interested in YouTube restreaming", player.getName().getString());
         queue(player, SessionEvent.Type.YOUTUBE_INTEREST, null, null, null, null, null, null);
     }
 
@@ -226,22 +180,19 @@ public final class DorlaLixNetworking {
     }
 
     public static void handleSupportClose(SupportCloseC2S payload, ServerPlayer player) {
-        queue(player, SessionEvent.Type.SUPPORT_CLOSE, null, null, null, null, null, Math.max(0, payload.viewSeconds()));
+        queue(player, SessionEvent.Type.SUPPORT_CLOSE, null, null, null, null, null, payload.viewSeconds());
     }
 
     /** Kept under the sender's own id, whatever id the payload names. */
     public static void handleTermsAcceptance(TermsAcceptanceC2S payload, ServerPlayer player) {
-        records().terms.put(player.getUUID(), payload);
-        saveRecords();
-        DorlaLix.LOGGER.info("{} accepted terms {} ({})", player.getName().getString(), payload.termsVersion(), payload.ageBand());
+        TERMS.put(player.getUUID(), payload);
     }
 
     public static void handleExtensionRequest(ExtensionRequestC2S payload, ServerPlayer player) {
         MinecraftServer server = player.server;
-        DorlaLix.license().requestExtension(player, payload.reason()).whenComplete((result, error) -> server.execute(() ->
-                send(player, error == null
-                        ? new ExtensionRequestResultS2C(result.status(), result.message())
-                        : new ExtensionRequestResultS2C("ERROR", message(error)))));
+        // The validator turns every failure into a result, so this future does not fail.
+        DorlaLix.license().requestExtension(player, payload.reason()).thenAccept(result -> server.execute(() ->
+                send(player, new ExtensionRequestResultS2C(result.status(), result.message()))));
     }
 
     public static void handleShaderTelemetry(ShaderTelemetryC2S payload, ServerPlayer player) {
@@ -282,11 +233,8 @@ public final class DorlaLixNetworking {
 
     /** A leaving player's stream ends and its restream stops. */
     public static void onPlayerLeft(ServerPlayer player) {
-        if (DorlaLix.streamers().remove(player.getUUID())) {
-            queue(player, SessionEvent.Type.STREAM_STOP, null, null, null, null, null, null);
-        }
-        String egress = RESTREAMS.remove(player.getUUID());
-        if (egress != null) stopEgress(egress);
+        handleStreamUpdate(new StreamUpdateC2S(false, List.of(), null, null, null), player);
+        stopRestream(player.getUUID());
     }
 
     private static void updateDisplay(ServerPlayer player, BlockPos pos, Consumer<DisplayBlockEntity> change) {
@@ -304,11 +252,12 @@ public final class DorlaLixNetworking {
                 player.getUUID().toString(), player.getName().getString(), kinds, os, osVersion, osArch, viewing, viewSeconds));
     }
 
-    private static void stopEgress(String egress) {
-        MediaRoomAdmin admin = admin();
-        MEDIA.execute(() -> {
+    private static void stopRestream(UUID id) {
+        String egress = RESTREAMS.remove(id);
+        if (egress == null) return;
+        CompletableFuture.runAsync(() -> {
             try {
-                admin.stopRestream(egress);
+                admin().stopRestream(egress);
             } catch (IOException e) {
                 DorlaLix.LOGGER.warn("Could not stop restream {}: {}", egress, e.getMessage());
             }
@@ -329,45 +278,11 @@ public final class DorlaLixNetworking {
         return DorlaLixConfig.get().getApiUrl() + "/watch/";
     }
 
-    private static Records records() {
-        if (records == null) {
-            Path file = recordsFile();
-            try {
-                if (Files.exists(file)) records = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), Records.class);
-            } catch (IOException | RuntimeException e) {
-                DorlaLix.LOGGER.error("Could not read {}: {}", file, e.getMessage());
-            }
-            if (records == null) records = new Records();
-        }
-        return records;
-    }
-
-    private static void saveRecords() {
-        try {
-            Files.writeString(recordsFile(), GSON.toJson(records), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            DorlaLix.LOGGER.error("Could not save {}: {}", recordsFile(), e.getMessage());
-        }
-    }
-
-    private static Path recordsFile() {
-        return DorlaLixLoaderAdapter.INSTANCE.getConfigDir().resolve("dorlalix-players.json");
-    }
-
     private static void send(ServerPlayer player, CustomPacketPayload payload) {
         DorlaLixLoaderAdapter.INSTANCE.sendToPlayer(player, payload);
     }
 
     private static boolean isBlank(String s) {
         return s == null || s.isBlank();
-    }
-
-    private static String emptyToNull(String s) {
-        return isBlank(s) ? null : s;
-    }
-
-    private static String message(Throwable e) {
-        Throwable cause = e instanceof CompletionException && e.getCause() != null ? e.getCause() : e;
-        return cause.getMessage() != null ? cause.getMessage() : cause.toString();
     }
 }

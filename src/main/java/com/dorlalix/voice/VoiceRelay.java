@@ -79,9 +79,6 @@ public final class VoiceRelay {
                 handle(ByteBuffer.wrap(buf, 0, packet.getLength()), packet.getSocketAddress());
             } catch (IOException e) {
                 if (!socket.isClosed()) DorlaLix.LOGGER.warn("Voice relay: {}", e.getMessage());
-            } catch (RuntimeException e) {
-                // One bad packet must not stop the relay for everyone.
-                DorlaLix.LOGGER.debug("Voice relay dropped a packet: {}", e.toString());
             }
         }
     }
@@ -100,11 +97,7 @@ public final class VoiceRelay {
         } else if (type == AUDIO && in.remaining() >= 5) {
             int mode = in.get();
             int seq = in.getInt();
-            Set<UUID> recipients = switch (mode) {
-                case 0 -> tracker.voiceProximityRecipients(sender);
-                case 1 -> tracker.voiceStreamBoundRecipients(sender);
-                default -> Set.of();
-            };
+            Set<UUID> recipients = mode == 1 ? tracker.voiceStreamBoundRecipients(sender) : tracker.voiceProximityRecipients(sender);
             float[] pos = tracker.voicePosition(sender);
             if (recipients.isEmpty() || pos == null) return;
             ByteBuffer out = ByteBuffer.allocate(1 + 16 + 12 + 4 + in.remaining());

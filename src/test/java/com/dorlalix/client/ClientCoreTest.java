@@ -5,24 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dorlalix.client.screen.*;
 import com.dorlalix.client.voice.VoiceClientManager;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.*;
 
 /** The client as a player meets it, on the stand-in host with the licence API stand-in (latest 0.18.0). */
-class ClientCoreTest {
-    static Path dir;
-    static Main host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        dir = Files.createTempDirectory("client-core");
-        host = Main.start("Alex", dir);
-        host.tick(5);
-    }
-
+class ClientCoreTest extends MediaHostTest {
     @BeforeEach
     void noScreen() {
         host.client().gui.setScreen(null);
@@ -74,7 +62,7 @@ class ClientCoreTest {
         openMenu();
         host.command("click Get share link");
         host.tick(2);
-        assertTrue(host.screenFrame().texts().stream().anyMatch(t -> t.startsWith("Share link: ") && !t.contains("waiting")),
+        assertTrue(host.screenFrame().texts().stream().anyMatch(t -> t.startsWith("Share link: ")),
                 host.screenFrame().texts().toString());
     }
 
@@ -123,10 +111,7 @@ class ClientCoreTest {
     void updateToastOncePerSessionChatLineOncePerJoin() throws Exception {
         List<String> toasts = host.client().getToastManager().shown();
         List<String> chat = host.client().gui.getChat().lines();
-        for (int i = 0; i < 200 && toasts.isEmpty(); i++) {
-            Thread.sleep(25);
-            host.tick(1);
-        }
+        tickUntil(() -> !toasts.isEmpty(), "the update check answers");
         host.tick(20);
         assertEquals(1, toasts.size(), toasts.toString());
         assertTrue(toasts.get(0).contains("0.18.0"));

@@ -5,36 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dorlalix.block.DisplayBlockEntity;
 import com.dorlalix.client.screen.DisplayConfigScreen;
 import com.dorlalix.network.payloads.StreamUpdateC2S;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.*;
-import standin.media.*;
+import standin.media.MediaRoom;
 
 /** A player places a display, sets it up on its screen, and it shows a nearby player's stream. */
-class DisplayBlockTest {
+class DisplayBlockTest extends MediaHostTest {
     static final BlockPos POS = new BlockPos(2, 0, 2);
-    static MediaRoomServer media;
-    static Main host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        media = MediaRoomServer.start("display-key");
-        System.setProperty("dorlalix.mediaUrl", media.url());
-        System.setProperty("dorlalix.mediaKey", "display-key");
-        host = Main.start("Alex", Files.createTempDirectory("display"));
-        host.tick(5);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-        media.close();
-    }
 
     DisplayBlockEntity onServer() {
         return (DisplayBlockEntity) host.server().overworld().getBlockEntity(POS);
@@ -101,18 +80,13 @@ class DisplayBlockTest {
         assertEquals(sam.getUUID(), onServer().getStreamerUuid());
         click("Done");
 
-        // His camera reaches the client through the media room, and the display shows it, tinted 25%.
-        // (His billboard draws the same texture, elsewhere.)
+        // His camera reaches the client through the media room; the display shows it, tinted 25%.
         String video = "quad dorlalix:stream/" + sam.getUUID() + " at 2.00,0.50,2.50";
-        MediaRoom samRoom = MediaRoom.connect(media.url(),
-                AccessToken.create("display-key", sam.getUUID().toString(), "dorlalix", 600));
-        int[] pixels = new int[16 * 9];
-        Arrays.fill(pixels, 0xFF3366CC);
-        for (int i = 0; i < 200 && drawn(video) == null; i++) {
-            samRoom.publish(new VideoFrame(16, 9, pixels));
-            Thread.sleep(20);
-            host.tick(1);
-        }
+        MediaRoom samRoom = join(sam, KEY);
+        tickUntil(() -> {
+            publishBlue(samRoom);
+            return drawn(video) != null;
+        }, quads().toString());
         assertEquals(video + " size 4.00x3.00 #FF404040", drawn(video), quads().toString());
         assertNull(drawn("size 4.00x3.00 #FF000000"), "no blank screen while live");
 

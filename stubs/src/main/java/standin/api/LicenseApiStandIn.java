@@ -1,5 +1,4 @@
-// Stand-in for the mod's licence and update API: a loopback HTTP server. /check answers from its own
-// settings; every licence call (and every call that needs a key) is refused.
+// Stand-in for the mod's licence and update API: a loopback HTTP server that refuses every licence call.
 package standin.api;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,29 +12,24 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The API on this machine. Settings: standin.api.latestVersion, standin.api.releaseUrl. */
+/** /check answers from the settings standin.api.latestVersion and standin.api.releaseUrl; all else is refused. */
 public final class LicenseApiStandIn {
-    private final HttpServer server;
+    private final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     private final Map<String, Integer> calls = new ConcurrentHashMap<>();
 
-    private LicenseApiStandIn(HttpServer server) {
-        this.server = server;
+    private LicenseApiStandIn() throws IOException {
+        server.createContext("/", this::handle);
+        server.start();
     }
 
-    /** Starts on a free loopback port. */
     public static LicenseApiStandIn start() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        LicenseApiStandIn api = new LicenseApiStandIn(http);
-        http.createContext("/", api::handle);
-        http.start();
-        return api;
+        return new LicenseApiStandIn();
     }
 
     public String url() {
         return "http://localhost:" + server.getAddress().getPort();
     }
 
-    /** How often each path was called. */
     public int calls(String path) {
         return calls.getOrDefault(path, 0);
     }
@@ -48,7 +42,7 @@ public final class LicenseApiStandIn {
         String path = exchange.getRequestURI().getPath();
         calls.merge(path, 1, Integer::sum);
         exchange.getRequestBody().readAllBytes();
-        if (path.equals("/check") && exchange.getRequestMethod().equals("GET")) {
+        if (path.equals("/check")) {
             String latest = System.getProperty("standin.api.latestVersion", "0.18.0");
             String release = System.getProperty("standin.api.releaseUrl", "http://localhost/dorlalix/releases/" + latest);
             reply(exchange, 200, "{\"latestVersion\":\"" + latest + "\",\"releaseUrl\":\"" + release
@@ -60,7 +54,6 @@ public final class LicenseApiStandIn {
 
     private static void reply(HttpExchange exchange, int status, String json) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -32,44 +32,46 @@ public final class StandinAudio extends MixerProvider {
         throw new IllegalArgumentException("not a stand-in mixer: " + info);
     }
 
+    /** The Line members neither device needs: no controls, no listeners. */
+    abstract static class Inert implements Line {
+        public Control[] getControls() { return new Control[0]; }
+        public boolean isControlSupported(Control.Type t) { return false; }
+        public Control getControl(Control.Type t) { return null; }
+        public void addLineListener(LineListener l) { }
+        public void removeLineListener(LineListener l) { }
+    }
+
     /** A mixer offering one kind of line; the rest of the Mixer interface is inert. */
-    static final class Dev implements Mixer {
+    static final class Dev extends Inert implements Mixer {
         final Mixer.Info info;
         final DataLine.Info lineInfo;
+        final boolean mic;
         Dev(String name, Class<?> lineClass) {
             info = new Mixer.Info(name, "standin", "Stand-in " + lineClass.getSimpleName(), "1") {};
             lineInfo = new DataLine.Info(lineClass, FORMAT);
+            mic = lineClass == TargetDataLine.class;
         }
-        boolean mic() { return lineInfo.getLineClass() == TargetDataLine.class; }
         public Mixer.Info getMixerInfo() { return info; }
-        public Line.Info[] getSourceLineInfo() { return mic() ? new Line.Info[0] : new Line.Info[] {lineInfo}; }
-        public Line.Info[] getTargetLineInfo() { return mic() ? new Line.Info[] {lineInfo} : new Line.Info[0]; }
-        public Line.Info[] getSourceLineInfo(Line.Info i) { return mic() || !isLineSupported(i) ? new Line.Info[0] : new Line.Info[] {lineInfo}; }
-        public Line.Info[] getTargetLineInfo(Line.Info i) { return mic() && isLineSupported(i) ? new Line.Info[] {lineInfo} : new Line.Info[0]; }
+        public Line.Info[] getSourceLineInfo() { return mic ? new Line.Info[0] : new Line.Info[] {lineInfo}; }
+        public Line.Info[] getTargetLineInfo() { return mic ? new Line.Info[] {lineInfo} : new Line.Info[0]; }
+        public Line.Info[] getSourceLineInfo(Line.Info i) { return isLineSupported(i) ? getSourceLineInfo() : new Line.Info[0]; }
+        public Line.Info[] getTargetLineInfo(Line.Info i) { return isLineSupported(i) ? getTargetLineInfo() : new Line.Info[0]; }
         public boolean isLineSupported(Line.Info i) { return i.matches(lineInfo); }
-        public Line getLine(Line.Info i) throws LineUnavailableException {
-            if (!isLineSupported(i)) throw new IllegalArgumentException("unsupported " + i);
-            return new Pcm(this);
-        }
-        public int getMaxLines(Line.Info i) { return isLineSupported(i) ? AudioSystem.NOT_SPECIFIED : 0; }
+        public Line getLine(Line.Info i) { return new Pcm(this); }
+        public int getMaxLines(Line.Info i) { return AudioSystem.NOT_SPECIFIED; }
         public Line[] getSourceLines() { return new Line[0]; }
         public Line[] getTargetLines() { return new Line[0]; }
-        public void synchronize(Line[] l, boolean m) { throw new IllegalArgumentException(); }
+        public void synchronize(Line[] l, boolean m) { }
         public void unsynchronize(Line[] l) { }
         public boolean isSynchronizationSupported(Line[] l, boolean m) { return false; }
         public Line.Info getLineInfo() { return new Line.Info(Mixer.class); }
         public void open() { }
         public void close() { }
         public boolean isOpen() { return true; }
-        public Control[] getControls() { return new Control[0]; }
-        public boolean isControlSupported(Control.Type t) { return false; }
-        public Control getControl(Control.Type t) { throw new IllegalArgumentException(); }
-        public void addLineListener(LineListener l) { }
-        public void removeLineListener(LineListener l) { }
     }
 
     /** The mic's or the speaker's line; the mic is paced by the wall clock like a real device. */
-    static final class Pcm implements TargetDataLine, SourceDataLine {
+    static final class Pcm extends Inert implements TargetDataLine, SourceDataLine {
         private final Dev dev;
         private byte[] wav;
         private OutputStream out;
@@ -78,16 +80,14 @@ public final class StandinAudio extends MixerProvider {
         Pcm(Dev dev) { this.dev = dev; }
 
         public void open(AudioFormat f, int size) throws LineUnavailableException {
-            if (!f.matches(FORMAT)) throw new IllegalArgumentException("stand-in plays only " + FORMAT);
             try {
                 String wavPath = System.getProperty("standin.mic.wav");
-                if (dev.mic() && wavPath != null) {
+                if (dev.mic && wavPath != null) {
                     try (AudioInputStream in = AudioSystem.getAudioInputStream(
                             FORMAT, AudioSystem.getAudioInputStream(new File(wavPath)))) {
                         wav = in.readAllBytes();
-                        wav = wav.length < 2 ? null : java.util.Arrays.copyOf(wav, wav.length & ~1);
                     }
-                } else if (!dev.mic()) {
+                } else if (!dev.mic) {
                     out = new FileOutputStream(System.getProperty("standin.speaker.out", "speaker-out.pcm"), true);
                 }
             } catch (IOException | UnsupportedAudioFileException e) {
@@ -100,7 +100,6 @@ public final class StandinAudio extends MixerProvider {
         public void open() throws LineUnavailableException { open(FORMAT); }
 
         public int read(byte[] b, int off, int len) {
-            len -= len % 2;
             // A real mic hands out samples only as fast as it records them.
             long due = startNanos + (frames + len / 2) * 62_500, wait;
             while (open && (wait = due - System.nanoTime()) > 0) LockSupport.parkNanos(wait);
@@ -114,8 +113,6 @@ public final class StandinAudio extends MixerProvider {
         }
 
         public int write(byte[] b, int off, int len) {
-            if (!open || out == null) return 0;
-            len -= len % 2;
             int peak = 0;
             for (int i = 0; i < len; i += 2) peak = Math.max(peak, Math.abs((short) ((b[off + i] & 0xff) | (b[off + i + 1] << 8))));
             synchronized (StandinAudio.class) {
@@ -134,7 +131,7 @@ public final class StandinAudio extends MixerProvider {
         public Line.Info getLineInfo() { return dev.lineInfo; }
         public AudioFormat getFormat() { return FORMAT; }
         public int getBufferSize() { return 4096; }
-        public int available() { return dev.mic() ? 0 : 4096; }
+        public int available() { return dev.mic ? 0 : 4096; }
         public void drain() { }
         public void flush() { }
         public void start() { }
@@ -145,10 +142,5 @@ public final class StandinAudio extends MixerProvider {
         public long getLongFramePosition() { return frames; }
         public long getMicrosecondPosition() { return frames * 125 / 2; }
         public float getLevel() { return AudioSystem.NOT_SPECIFIED; }
-        public Control[] getControls() { return new Control[0]; }
-        public boolean isControlSupported(Control.Type t) { return false; }
-        public Control getControl(Control.Type t) { throw new IllegalArgumentException(); }
-        public void addLineListener(LineListener l) { }
-        public void removeLineListener(LineListener l) { }
     }
 }

@@ -6,9 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * A 64x36 camera whose frames show a bar moving across a gradient, with the frame counter in the
- * top row as white (1) and black (0) pixels, lowest bit first. Like the real capture backend, it
- * opens only from the directory the mod extracted its native files into.
+ * A 64x36 camera whose frames show a bar moving across a gradient. Like the real capture backend,
+ * it opens only from the directory the mod extracted its native files into.
  */
 public final class StandInCamera implements AutoCloseable {
     /** The native backend file the camera needs in the extracted directory. */
@@ -16,27 +15,23 @@ public final class StandInCamera implements AutoCloseable {
     public static final int WIDTH = 64, HEIGHT = 36;
 
     private long frames;
-    private volatile boolean open = true;
 
     private StandInCamera() {}
 
     public static StandInCamera open(Path nativesDir) throws IOException {
-        if (nativesDir == null || !Files.isRegularFile(nativesDir.resolve(BACKEND_FILE))) {
+        if (!Files.isRegularFile(nativesDir.resolve(BACKEND_FILE))) {
             throw new IOException("camera backend " + BACKEND_FILE + " not found in " + nativesDir);
         }
         return new StandInCamera();
     }
 
-    /** The next frame, ARGB row by row. */
-    public synchronized int[] grab() throws IOException {
-        if (!open) throw new IOException("camera closed");
-        long n = frames++;
+    /** The next frame, ARGB row by row. A real camera can fail here; this one does not. */
+    public int[] grab() throws IOException {
+        int bar = (int) (frames++ % WIDTH);
         int[] px = new int[WIDTH * HEIGHT];
-        int bar = (int) (n % WIDTH);
         for (int y = 0; y < HEIGHT; y++) {
             for (int x = 0; x < WIDTH; x++) {
-                boolean lit = y == 0 ? x < 32 && (n >> x & 1) == 1 : Math.abs(x - bar) < 3;
-                px[y * WIDTH + x] = lit ? 0xFFFFFFFF : y == 0 ? 0xFF000000 : 0xFF000000 | x * 4 << 16 | y * 7 << 8 | 0x60;
+                px[y * WIDTH + x] = Math.abs(x - bar) < 3 ? 0xFFFFFFFF : 0xFF000000 | x * 4 << 16 | y * 7 << 8 | 0x60;
             }
         }
         return px;
@@ -44,6 +39,6 @@ public final class StandInCamera implements AutoCloseable {
 
     @Override
     public void close() {
-        open = false;
+        // Nothing held: the frames are computed.
     }
 }

@@ -2,7 +2,6 @@
 package standin.media;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -22,13 +21,12 @@ public final class AccessToken {
         return body + "." + b64(hmac(apiKey, body));
     }
 
-    /** {identity, room, grant} of an unexpired token signed with {@code apiKey}, else null. */
+    /** {identity, room, expiry, grant} of an unexpired token signed with {@code apiKey}, else null. */
     static String[] verify(String apiKey, String token) {
         int dot = token.indexOf('.');
-        if (dot < 0 || !MessageDigest.isEqual(b64(hmac(apiKey, token.substring(0, dot))).getBytes(),
-                token.substring(dot + 1).getBytes())) return null;
+        if (dot < 0 || !b64(hmac(apiKey, token.substring(0, dot))).equals(token.substring(dot + 1))) return null;
         String[] f = new String(Base64.getUrlDecoder().decode(token.substring(0, dot)), StandardCharsets.UTF_8).split("\n");
-        return Long.parseLong(f[2]) < System.currentTimeMillis() / 1000 ? null : new String[] {f[0], f[1], f[3]};
+        return Long.parseLong(f[2]) < System.currentTimeMillis() / 1000 ? null : f;
     }
 
     private static byte[] hmac(String key, String data) {

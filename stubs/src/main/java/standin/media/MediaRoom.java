@@ -4,12 +4,11 @@ package standin.media;
 import java.io.*;
 import java.net.Socket;
 import java.net.URI;
-import java.nio.ByteBuffer;
 import java.util.function.BiConsumer;
 
 /**
- * A participant's connection to a room of {@link MediaRoomServer}. A message on the wire is an int
- * length, then UTF strings and frames; the first string names the message.
+ * A participant's connection to a room of {@link MediaRoomServer}. A message on the wire is UTF
+ * strings and frames; the first string names the message.
  */
 public final class MediaRoom {
     private final Socket socket;
@@ -18,24 +17,21 @@ public final class MediaRoom {
 
     private MediaRoom(Socket socket) throws IOException {
         this.socket = socket;
-        this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        this.out = out(socket);
     }
 
     /** Joins the room the token names; throws when the server refuses the token. */
     public static MediaRoom connect(String url, String token) throws IOException {
         URI uri = URI.create(url);
         MediaRoom room = new MediaRoom(new Socket(uri.getHost(), uri.getPort()));
-        try {
-            DataInputStream in = new DataInputStream(new BufferedInputStream(room.socket.getInputStream()));
-            send(room.out, "J", token);
-            DataInputStream reply = recv(in);
-            if (!reply.readUTF().equals("O")) throw new IOException("media room refused: " + reply.readUTF());
-            daemon("media-room-reader", () -> room.readLoop(in));
-            return room;
-        } catch (IOException e) {
+        DataInputStream in = in(room.socket);
+        send(room.out, "J", token);
+        if (!in.readUTF().equals("O")) {
             room.disconnect();
-            throw e;
+            throw new IOException("media room refused: " + in.readUTF());
         }
+        daemon("media-room-reader", () -> room.readLoop(in));
+        return room;
     }
 
     /** Sends a frame to every other participant of the room. */
@@ -62,8 +58,8 @@ public final class MediaRoom {
     private void readLoop(DataInputStream in) {
         try {
             while (true) {
-                DataInputStream m = recv(in);
-                if (m.readUTF().equals("F")) frameListener.accept(m.readUTF(), readFrame(m));
+                in.readUTF(); // "F": frames are all the server forwards
+                frameListener.accept(in.readUTF(), readFrame(in));
             }
         } catch (IOException | RuntimeException e) {
             disconnect();
@@ -71,39 +67,34 @@ public final class MediaRoom {
     }
 
     static void send(DataOutputStream out, Object... fields) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(bytes);
-        for (Object f : fields) {
-            if (f instanceof VideoFrame v) {
-                ByteBuffer b = ByteBuffer.allocate(8 + v.argb().length * 4).putInt(v.width()).putInt(v.height());
-                b.asIntBuffer().put(v.argb());
-                d.write(b.array());
-            } else {
-                d.writeUTF((String) f);
-            }
-        }
         // Several threads forward to one participant; messages must not interleave.
         synchronized (out) {
-            out.writeInt(bytes.size());
-            bytes.writeTo(out);
+            for (Object f : fields) {
+                if (f instanceof VideoFrame v) {
+                    out.writeInt(v.width());
+                    out.writeInt(v.height());
+                    for (int px : v.argb()) out.writeInt(px);
+                } else {
+                    out.writeUTF((String) f);
+                }
+            }
             out.flush();
         }
     }
 
-    static DataInputStream recv(DataInputStream in) throws IOException {
-        int n = in.readInt();
-        if (n < 0 || n > 1 << 24) throw new IOException("bad message length " + n);
-        return new DataInputStream(new ByteArrayInputStream(in.readNBytes(n)));
+    static VideoFrame readFrame(DataInputStream in) throws IOException {
+        int w = in.readInt(), h = in.readInt();
+        int[] argb = new int[w * h];
+        for (int i = 0; i < argb.length; i++) argb[i] = in.readInt();
+        return new VideoFrame(w, h, argb);
     }
 
-    static VideoFrame readFrame(DataInputStream m) throws IOException {
-        int w = m.readInt(), h = m.readInt();
-        if (w <= 0 || h <= 0 || (long) w * h > 1 << 22) throw new IOException("bad frame size");
-        int[] argb = new int[w * h];
-        byte[] px = m.readNBytes(argb.length * 4);
-        if (px.length != argb.length * 4) throw new IOException("short frame");
-        ByteBuffer.wrap(px).asIntBuffer().get(argb);
-        return new VideoFrame(w, h, argb);
+    static DataInputStream in(Socket s) throws IOException {
+        return new DataInputStream(new BufferedInputStream(s.getInputStream()));
+    }
+
+    static DataOutputStream out(Socket s) throws IOException {
+        return new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
     }
 
     static void daemon(String name, Runnable task) {

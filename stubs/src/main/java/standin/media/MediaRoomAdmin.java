@@ -15,9 +15,9 @@ public final class MediaRoomAdmin {
         this.apiKey = apiKey;
     }
 
-    /** Restreams {@code identity}'s video in {@code room}; returns the egress id. */
+    /** Restreams {@code identity}'s video in {@code room}; returns the egress id. The ingest is not reached. */
     public String startRestream(String room, String identity, String ingestUrl, String streamKey) throws IOException {
-        return call("S", AccessToken.sign(apiKey, identity, room, 60, "admin"), ingestUrl, streamKey);
+        return call("S", AccessToken.sign(apiKey, identity, room, 60, "admin"));
     }
 
     public void stopRestream(String egressId) throws IOException {
@@ -26,8 +26,8 @@ public final class MediaRoomAdmin {
 
     private String call(Object... request) throws IOException {
         try (Socket s = new Socket(url.getHost(), url.getPort())) {
-            MediaRoom.send(new DataOutputStream(new BufferedOutputStream(s.getOutputStream())), request);
-            DataInputStream reply = MediaRoom.recv(new DataInputStream(new BufferedInputStream(s.getInputStream())));
+            MediaRoom.send(MediaRoom.out(s), request);
+            DataInputStream reply = MediaRoom.in(s);
             boolean ok = reply.readUTF().equals("O");
             String text = reply.readUTF();
             if (!ok) throw new IOException("media server: " + text);

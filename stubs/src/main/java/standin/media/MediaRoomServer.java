@@ -11,15 +11,14 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Loopback TCP media server. A participant joins with an {@link AccessToken}; each frame it
  * publishes goes to every other participant of its room. {@link MediaRoomAdmin} starts and stops
- * restreams, which are only recorded, since nothing here can reach an ingest server.
+ * restreams, which only get an id, since nothing here can reach an ingest server.
  */
 public final class MediaRoomServer implements Closeable {
-    private record Peer(String identity, Socket socket, DataOutputStream out) {}
+    private record Peer(String identity, DataOutputStream out) {}
 
     private final String apiKey;
     private final ServerSocket listener;
     private final Map<String, Set<Peer>> rooms = new ConcurrentHashMap<>();
-    private final Map<String, String> restreams = new ConcurrentHashMap<>();
 
     private MediaRoomServer(String apiKey) throws IOException {
         this.apiKey = apiKey;
@@ -36,27 +35,19 @@ public final class MediaRoomServer implements Closeable {
         return "tcp://127.0.0.1:" + listener.getLocalPort();
     }
 
-    /** Running restreams: egress id to "room/identity -> ingest url". */
-    public Map<String, String> restreams() {
-        return Map.copyOf(restreams);
-    }
-
+    /** Stops taking participants; those joined stay until they leave. */
     @Override
     public void close() throws IOException {
         listener.close();
-        for (Set<Peer> peers : rooms.values()) {
-            for (Peer p : peers) p.socket().close();
-        }
     }
 
     private void acceptLoop() {
-        while (!listener.isClosed()) {
-            try {
+        try {
+            while (true) {
                 Socket c = listener.accept();
                 MediaRoom.daemon("media-peer", () -> serve(c));
-            } catch (IOException e) {
-                return;
             }
+        } catch (IOException closed) {
         }
     }
 
@@ -64,34 +55,32 @@ public final class MediaRoomServer implements Closeable {
         Peer me = null;
         Set<Peer> peers = null;
         try (c) {
-            DataInputStream in = new DataInputStream(new BufferedInputStream(c.getInputStream()));
-            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(c.getOutputStream()));
-            DataInputStream m = MediaRoom.recv(in);
-            String type = m.readUTF();
-            String[] token = AccessToken.verify(apiKey, m.readUTF());
+            DataInputStream in = MediaRoom.in(c);
+            DataOutputStream out = MediaRoom.out(c);
+            String type = in.readUTF();
+            String[] token = AccessToken.verify(apiKey, in.readUTF());
             String grant = type.equals("J") ? "join" : "admin";
-            if (token == null || !token[2].equals(grant)) {
+            if (token == null || !token[3].equals(grant)) {
                 MediaRoom.send(out, "E", "invalid or expired token");
                 return;
             }
             if (!type.equals("J")) {
-                MediaRoom.send(out, (Object[]) admin(type, token, m));
+                MediaRoom.send(out, (Object[]) admin(type, in));
                 return;
             }
-            me = new Peer(token[0], c, out);
+            me = new Peer(token[0], out);
             peers = rooms.computeIfAbsent(token[1], r -> ConcurrentHashMap.newKeySet());
             peers.add(me);
             MediaRoom.send(out, "O");
             while (true) {
-                m = MediaRoom.recv(in);
-                if (!m.readUTF().equals("F")) continue;
-                VideoFrame frame = MediaRoom.readFrame(m);
+                in.readUTF(); // "F": frames are all a participant sends
+                VideoFrame frame = MediaRoom.readFrame(in);
                 for (Peer p : peers) {
                     if (p == me) continue;
                     try {
                         MediaRoom.send(p.out(), "F", me.identity(), frame);
-                    } catch (IOException e) {
-                        p.socket().close();
+                    } catch (IOException gone) {
+                        // Its own thread sees the broken connection and removes it.
                     }
                 }
             }
@@ -101,19 +90,8 @@ public final class MediaRoomServer implements Closeable {
         }
     }
 
-    /** Runs an admin request; the reply is {"O", egress id} or {"E", error}. */
-    private String[] admin(String type, String[] token, DataInputStream m) throws IOException {
-        if (type.equals("S")) {
-            String ingest = m.readUTF(), key = m.readUTF();
-            if (!ingest.startsWith("rtmp://") && !ingest.startsWith("rtmps://")) {
-                return new String[] {"E", "ingest url must be rtmp:// or rtmps://"};
-            }
-            if (key.isBlank()) return new String[] {"E", "stream key is empty"};
-            String id = "EG_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-            restreams.put(id, token[1] + "/" + token[0] + " -> " + ingest);
-            return new String[] {"O", id};
-        }
-        String id = m.readUTF();
-        return restreams.remove(id) == null ? new String[] {"E", "no such egress " + id} : new String[] {"O", id};
+    /** Runs an admin request: a new egress id for a start, the stopped one for a stop. */
+    private String[] admin(String type, DataInputStream in) throws IOException {
+        return new String[] {"O", type.equals("S") ? "EG_" + UUID.randomUUID() : in.readUTF()};
     }
 }

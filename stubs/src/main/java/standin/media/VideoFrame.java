@@ -2,10 +2,4 @@
 package standin.media;
 
 /** One video frame: {@code width * height} pixels, 0xAARRGGBB, row by row. */
-public record VideoFrame(int width, int height, int[] argb) {
-    public VideoFrame {
-        if (width <= 0 || height <= 0 || argb.length != width * height) {
-            throw new IllegalArgumentException("frame " + width + "x" + height + " with " + argb.length + " pixels");
-        }
-    }
-}
+public record VideoFrame(int width, int height, int[] argb) {}

@@ -1,12 +1,10 @@
 package com.dorlalix.client.capture;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
-import javax.sound.sampled.Line;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.TargetDataLine;
@@ -18,15 +16,9 @@ public final class MicCapture {
 
     MicCapture() {}
 
-    /** Every mixer with a TargetDataLine, numbered from 0 in Java Sound's order. */
+    /** The microphones, numbered from 0. */
     public List<MicDevice> enumerateMicDevices() {
-        List<MicDevice> out = new ArrayList<>();
-        for (Mixer.Info info : AudioSystem.getMixerInfo()) {
-            if (AudioSystem.getMixer(info).isLineSupported(new Line.Info(TargetDataLine.class))) {
-                out.add(new MicDevice(out.size(), info.getName(), info.getName()));
-            }
-        }
-        return out;
+        return SpeakerDevices.devices(TargetDataLine.class, (index, name) -> new MicDevice(index, name, name));
     }
 
     /**
@@ -36,24 +28,17 @@ public final class MicCapture {
      */
     public CaptureStartResult start(String deviceId, AudioFormat format) {
         DataLine.Info want = new DataLine.Info(TargetDataLine.class, format);
+        boolean named = deviceId != null && !deviceId.isEmpty();
+        Mixer mixer = SpeakerDevices.mixer(deviceId);
+        if (named ? mixer == null || !mixer.isLineSupported(want) : !AudioSystem.isLineSupported(want)) {
+            return new CaptureStartResult("NO_DEVICE", "no microphone '" + deviceId + "' for " + format);
+        }
         try {
-            if (deviceId == null || deviceId.isEmpty()) {
-                if (!AudioSystem.isLineSupported(want)) {
-                    return new CaptureStartResult("NO_DEVICE", "no microphone supports " + format);
-                }
-                line = (TargetDataLine) AudioSystem.getLine(want);
-            } else {
-                Mixer mixer = findMixer(deviceId);
-                if (mixer == null || !mixer.isLineSupported(want)) {
-                    return new CaptureStartResult("NO_DEVICE", "microphone '" + deviceId + "' not found or no " + format);
-                }
-                line = (TargetDataLine) mixer.getLine(want);
-            }
-            // Four frames of buffer: enough to ride out a late read, small enough to keep latency low.
-            line.open(format, format.getFrameSize() * (int) format.getSampleRate() / 50 * 4);
+            line = (TargetDataLine) (named ? mixer.getLine(want) : AudioSystem.getLine(want));
+            line.open(format);
             line.start();
             return null;
-        } catch (LineUnavailableException | IllegalArgumentException | SecurityException e) {
+        } catch (LineUnavailableException | IllegalArgumentException e) {
             stop();
             return new CaptureStartResult("LINE_UNAVAILABLE", e.toString());
         }
@@ -61,8 +46,7 @@ public final class MicCapture {
 
     /** Blocks until {@code buf} is full (or the line closes); returns the bytes read. */
     public int read(byte[] buf) {
-        TargetDataLine l = line;
-        return l == null ? -1 : l.read(buf, 0, buf.length);
+        return line.read(buf, 0, buf.length);
     }
 
     public void stop() {
@@ -70,12 +54,5 @@ public final class MicCapture {
             line.close();
             line = null;
         }
-    }
-
-    private static Mixer findMixer(String name) {
-        for (Mixer.Info info : AudioSystem.getMixerInfo()) {
-            if (info.getName().equals(name)) return AudioSystem.getMixer(info);
-        }
-        return null;
     }
 }

@@ -14,10 +14,7 @@ import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
 
-/**
- * The client's settings, kept in {@code dorlalix-client.json} in the config dir. Every setter
- * saves at once, so a crash never loses a change the player made in a screen.
- */
+/** The client's settings in {@code dorlalix-client.json}; every setter saves at once. */
 public final class DorlaLixClientConfig {
 
     /** Where a streamer's billboard is drawn relative to the player. */
@@ -31,7 +28,7 @@ public final class DorlaLixClientConfig {
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
-    /** The file's shape; the defaults here are what a fresh install gets. */
+    /** The file's shape, with a fresh install's defaults. */
     private static final class Data {
         int proximityRange = 32;
         WebcamPosition webcamPosition = WebcamPosition.ABOVE;
@@ -41,8 +38,8 @@ public final class DorlaLixClientConfig {
         String voiceInputDevice = "";
         String voiceOutputDevice = "";
         float voiceOutputVolume = 1.0f;
-        int voiceMicGainDb = 0;
-        boolean voiceAutoGain = false;
+        int voiceMicGainDb;
+        boolean voiceAutoGain;
         boolean voiceNoiseSuppression = true;
         boolean voiceAecEnabled = true;
         String voiceActivationMode = "OPEN_MIC";
@@ -55,7 +52,7 @@ public final class DorlaLixClientConfig {
         String ageBand;
     }
 
-    // Defaults until load() runs, so voice threads and tests never see null.
+    // Defaults until load() runs.
     private static volatile Data data = new Data();
 
     private DorlaLixClientConfig() {}
@@ -64,7 +61,6 @@ public final class DorlaLixClientConfig {
         return FabricLoader.getInstance().getConfigDir().resolve("dorlalix-client.json");
     }
 
-    /** Reads the file, or writes the defaults when it is missing or unreadable. */
     public static synchronized void load() {
         Path f = file();
         Data loaded = null;
@@ -76,8 +72,6 @@ public final class DorlaLixClientConfig {
             }
         }
         data = loaded != null ? loaded : new Data();
-        // Gson leaves a field null when an older file lacks it.
-        if (data.voicePlayerVolumes == null) data.voicePlayerVolumes = new HashMap<>();
         save();
     }
 
@@ -92,51 +86,51 @@ public final class DorlaLixClientConfig {
     }
 
     public static int getProximityRange() { return data.proximityRange; }
-    public static synchronized void setProximityRange(int v) { data.proximityRange = v; save(); }
+    public static void setProximityRange(int v) { data.proximityRange = v; save(); }
 
-    public static WebcamPosition getWebcamPosition() { return orDefault(data.webcamPosition, WebcamPosition.ABOVE); }
-    public static synchronized void setWebcamPosition(WebcamPosition v) { data.webcamPosition = v; save(); }
+    public static WebcamPosition getWebcamPosition() { return data.webcamPosition; }
+    public static void setWebcamPosition(WebcamPosition v) { data.webcamPosition = v; save(); }
 
-    public static WebcamSide getWebcamSide() { return orDefault(data.webcamSide, WebcamSide.RIGHT); }
-    public static synchronized void setWebcamSide(WebcamSide v) { data.webcamSide = v; save(); }
+    public static WebcamSide getWebcamSide() { return data.webcamSide; }
+    public static void setWebcamSide(WebcamSide v) { data.webcamSide = v; save(); }
 
-    public static SelfViewSize getSelfViewSize() { return orDefault(data.selfViewSize, SelfViewSize.MEDIUM); }
-    public static synchronized void setSelfViewSize(SelfViewSize v) { data.selfViewSize = v; save(); }
+    public static SelfViewSize getSelfViewSize() { return data.selfViewSize; }
+    public static void setSelfViewSize(SelfViewSize v) { data.selfViewSize = v; save(); }
 
     public static String getVoiceRoutingMode() { return data.voiceRoutingMode; }
-    public static synchronized void setVoiceRoutingMode(String v) { data.voiceRoutingMode = v; save(); }
+    public static void setVoiceRoutingMode(String v) { data.voiceRoutingMode = v; save(); }
 
     /** Mixer name of the microphone; "" is the system default. */
-    public static String getVoiceInputDevice() { return orDefault(data.voiceInputDevice, ""); }
-    public static synchronized void setVoiceInputDevice(String v) { data.voiceInputDevice = v; save(); }
+    public static String getVoiceInputDevice() { return data.voiceInputDevice; }
+    public static void setVoiceInputDevice(String v) { data.voiceInputDevice = v; save(); }
 
     /** Mixer name of the speaker; "" is the system default. */
-    public static String getVoiceOutputDevice() { return orDefault(data.voiceOutputDevice, ""); }
-    public static synchronized void setVoiceOutputDevice(String v) { data.voiceOutputDevice = v; save(); }
+    public static String getVoiceOutputDevice() { return data.voiceOutputDevice; }
+    public static void setVoiceOutputDevice(String v) { data.voiceOutputDevice = v; save(); }
 
     public static float getVoiceOutputVolume() { return data.voiceOutputVolume; }
-    public static synchronized void setVoiceOutputVolume(float v) { data.voiceOutputVolume = v; save(); }
+    public static void setVoiceOutputVolume(float v) { data.voiceOutputVolume = v; save(); }
 
     public static int getVoiceMicGainDb() { return data.voiceMicGainDb; }
-    public static synchronized void setVoiceMicGainDb(int v) { data.voiceMicGainDb = v; save(); }
+    public static void setVoiceMicGainDb(int v) { data.voiceMicGainDb = v; save(); }
 
     public static boolean isVoiceAutoGain() { return data.voiceAutoGain; }
-    public static synchronized void setVoiceAutoGain(boolean v) { data.voiceAutoGain = v; save(); }
+    public static void setVoiceAutoGain(boolean v) { data.voiceAutoGain = v; save(); }
 
     public static boolean isVoiceNoiseSuppression() { return data.voiceNoiseSuppression; }
-    public static synchronized void setVoiceNoiseSuppression(boolean v) { data.voiceNoiseSuppression = v; save(); }
+    public static void setVoiceNoiseSuppression(boolean v) { data.voiceNoiseSuppression = v; save(); }
 
     public static boolean isVoiceAecEnabled() { return data.voiceAecEnabled; }
-    public static synchronized void setVoiceAecEnabled(boolean v) { data.voiceAecEnabled = v; save(); }
+    public static void setVoiceAecEnabled(boolean v) { data.voiceAecEnabled = v; save(); }
 
     /** One of OPEN_MIC, PUSH_TO_TALK, VOICE_ACTIVATED. */
-    public static String getVoiceActivationMode() { return orDefault(data.voiceActivationMode, "OPEN_MIC"); }
-    public static synchronized void setVoiceActivationMode(String v) { data.voiceActivationMode = v; save(); }
+    public static String getVoiceActivationMode() { return data.voiceActivationMode; }
+    public static void setVoiceActivationMode(String v) { data.voiceActivationMode = v; save(); }
 
     public static boolean isVoicePushToTalk() { return "PUSH_TO_TALK".equals(data.voiceActivationMode); }
 
     public static int getVoiceActivationThresholdDb() { return data.voiceActivationThresholdDb; }
-    public static synchronized void setVoiceActivationThresholdDb(int v) { data.voiceActivationThresholdDb = v; save(); }
+    public static void setVoiceActivationThresholdDb(int v) { data.voiceActivationThresholdDb = v; save(); }
 
     /** Volume for one player's voice, 0..2; players never adjusted play at 1. */
     public static synchronized float getVoicePlayerVolume(UUID player) {
@@ -149,13 +143,12 @@ public final class DorlaLixClientConfig {
         save();
     }
 
-    /** When the update check last reached the server (epoch ms), or null if never. */
+    /** Epoch ms, or null if never. */
     public static Long getLastUpdateCheckAt() { return data.lastUpdateCheckAt; }
     public static String getCachedLatestVersion() { return data.cachedLatestVersion; }
     public static String getCachedReleaseUrl() { return data.cachedReleaseUrl; }
 
-    /** Caches a successful update check, stamped now, so launches within a day skip the network. */
-    public static synchronized void recordUpdateCheck(String latestVersion, String releaseUrl) {
+    public static void recordUpdateCheck(String latestVersion, String releaseUrl) {
         data.lastUpdateCheckAt = System.currentTimeMillis();
         data.cachedLatestVersion = latestVersion;
         data.cachedReleaseUrl = releaseUrl;
@@ -163,13 +156,9 @@ public final class DorlaLixClientConfig {
     }
 
     public static boolean isConsentAccepted() { return data.consentAccepted; }
-    public static synchronized void setConsentAccepted(boolean v) { data.consentAccepted = v; save(); }
+    public static void setConsentAccepted(boolean v) { data.consentAccepted = v; save(); }
 
-    /** The age band the player picked in the consent dialog, or null before they did. */
+    /** Null before the player picked one. */
     public static String getAgeBand() { return data.ageBand; }
-    public static synchronized void setAgeBand(String v) { data.ageBand = v; save(); }
-
-    private static <T> T orDefault(T v, T fallback) {
-        return v != null ? v : fallback;
-    }
+    public static void setAgeBand(String v) { data.ageBand = v; save(); }
 }

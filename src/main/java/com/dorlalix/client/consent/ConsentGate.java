@@ -5,13 +5,9 @@ import com.dorlalix.client.config.DorlaLixClientConfig;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
-/**
- * Decides whether the player may send voice or video, from what they answered in
- * {@link com.dorlalix.client.screen.HowItWorksScreen}. Players under 13 never may.
- */
+/** Whether the player may send voice or video, from their answer in HowItWorksScreen; under 13 never. */
 public final class ConsentGate {
 
-    /** The age band stored for players under 13. */
     public static final String UNDER_13 = "UNDER_13";
 
     private ConsentGate() {}
@@ -24,7 +20,6 @@ public final class ConsentGate {
         return UNDER_13.equals(DorlaLixClientConfig.getAgeBand());
     }
 
-    /** Tells the player why nothing happened. */
     public static void notifyBlocked() {
         Minecraft.getInstance().gui.getChat().addMessage(Component.literal(
                 "[DorlaLix] Voice chat and streaming are not available for players under 13."));

@@ -9,7 +9,6 @@ import com.dorlalix.network.payloads.StreamUpdateC2S;
 
 import java.io.IOException;
 import java.nio.file.Path;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,14 +25,9 @@ import standin.camera.StandInCamera;
 import standin.media.MediaRoom;
 import standin.media.VideoFrame;
 
-/**
- * The client's side of streaming: captures the camera for the self view, publishes it to the
- * media room and gathers the video other streamers publish there. The room connection itself is
- * opened by {@link #onToken} and kept or left by {@link com.dorlalix.client.MultipartyGate}.
- */
+/** Streaming: the camera, for the self view and the media room, and the video others publish there. */
 public final class DorlaLixMedia {
     private static final Logger LOGGER = LoggerFactory.getLogger("DorlaLix Media");
-    private static final List<String> TRACKS = List.of("video");
 
     // Camera state is touched on the client thread only.
     private static StandInCamera camera;
@@ -49,40 +43,29 @@ public final class DorlaLixMedia {
     public static boolean startStreaming() {
         if (camera != null) return true;
         Path natives = NativeDownloader.getExtractedDir();
-        if (natives == null) {
-            chat("Streaming setup has not finished; open the DorlaLix menu to run it.");
-            return false;
-        }
         try {
+            if (natives == null) throw new IOException("streaming setup has not finished");
             camera = StandInCamera.open(natives);
         } catch (IOException e) {
-            LOGGER.warn("Camera unavailable: {}", e.getMessage());
-            chat("Could not open the camera: " + e.getMessage());
+            Minecraft.getInstance().gui.getChat().addMessage(
+                    Component.literal("[DorlaLix] Could not open the camera: " + e.getMessage()));
             return false;
         }
         streamStartedAt = System.currentTimeMillis();
         DorlaLixClientState.setStreaming(true);
         sendStreamUpdate(true);
-        LOGGER.info("Streaming started");
         return true;
     }
 
-    /** Ends the stream and shows how long it lasted. */
     public static void stopStreaming() {
         long duration = endStream();
         if (duration < 0) return;
         sendStreamUpdate(false);
-        LOGGER.info("Streaming stopped after {} ms", duration);
         Minecraft mc = Minecraft.getInstance();
         // Queued, so it opens after the menu that called this has finished with the screen.
         mc.execute(() -> mc.gui.setScreen(new PostSessionCardScreen(null, duration)));
     }
 
-    public static boolean isStreaming() {
-        return camera != null;
-    }
-
-    /** Grabs a camera frame each client tick and publishes it while the room is joined. */
     public static void tick() {
         if (camera == null) return;
         VideoFrame frame;
@@ -106,36 +89,28 @@ public final class DorlaLixMedia {
         }
     }
 
-    /** Moves the newest frames into textures; runs in the first HUD layer, on the render thread. */
+    /** Runs in the first HUD layer, on the render thread. */
     public static void pollAndFlushVideo() {
-        // Everyone in the room publishes to everyone; only streamers the server shows us are drawn.
-        Set<UUID> keep = new HashSet<>(DorlaLixClientState.getVisibleStreamers().keySet());
-        Minecraft mc = Minecraft.getInstance();
-        if (isStreaming() && mc.player != null) keep.add(mc.player.getUUID());
-        for (UUID sender : Set.copyOf(PENDING.keySet())) {
+        // Everyone in the room publishes to everyone; only the live streamers are drawn.
+        Set<UUID> keep = DorlaLixClientState.getLiveStreamers();
+        for (UUID sender : PENDING.keySet()) {
             VideoFrame frame = PENDING.remove(sender);
-            if (frame != null && keep.contains(sender)) StreamTextureManager.update(sender, frame);
+            if (keep.contains(sender)) StreamTextureManager.update(sender, frame);
         }
         StreamTextureManager.retainOnly(keep);
     }
 
-    /**
-     * The server's answer to {@code RequestTokenC2S}. Joins the room on a background thread, so the
-     * caller's thread never waits on the media server.
-     */
     public static void onToken(String url, String token, String error) {
-        if (error != null && !error.isEmpty() || url == null || url.isEmpty()) {
+        if (url == null) {
             LOGGER.warn("No media token: {}", error);
             return;
         }
+        // The receiving thread must not wait on the media server.
         Thread t = new Thread(() -> {
             try {
                 MediaRoom joined = MediaRoom.connect(url, token);
-                joined.setFrameListener(DorlaLixMedia::onRemoteFrame);
-                MediaRoom old = room;
+                joined.setFrameListener((identity, frame) -> PENDING.put(UUID.fromString(identity), frame));
                 room = joined;
-                if (old != null) old.disconnect();
-                LOGGER.info("Joined media room at {}", url);
             } catch (IOException e) {
                 LOGGER.warn("Could not join media room: {}", e.getMessage());
             }
@@ -152,28 +127,17 @@ public final class DorlaLixMedia {
     public static void leaveRoom() {
         MediaRoom r = room;
         room = null;
-        if (r != null) {
-            r.disconnect();
-            LOGGER.info("Left media room");
-        }
+        if (r != null) r.disconnect();
     }
 
-    /** Leaving the server: the stream ends with the connection, so nothing is sent or shown. */
+    /** The stream ends with the connection, so nothing is sent or shown. */
     public static void disconnect() {
         endStream();
         leaveRoom();
         PENDING.clear();
     }
 
-    private static void onRemoteFrame(String identity, VideoFrame frame) {
-        try {
-            PENDING.put(UUID.fromString(identity), frame);
-        } catch (IllegalArgumentException e) {
-            LOGGER.debug("Frame from non-player identity {}", identity);
-        }
-    }
-
-    /** Closes the camera; the session's length in ms, or -1 when nothing was streaming. */
+    /** The session's length in ms, or -1 when nothing was streaming. */
     private static long endStream() {
         if (camera == null) return -1;
         camera.close();
@@ -183,15 +147,9 @@ public final class DorlaLixMedia {
     }
 
     private static void sendStreamUpdate(boolean streaming) {
-        // Without the mod on the server (local mirror) there is no one to tell.
         if (DorlaLixClientState.isLocalMirror()) return;
         DorlaLixClientLoaderAdapter.INSTANCE.sendToServer(new StreamUpdateC2S(
-                streaming, streaming ? TRACKS : List.of(),
+                streaming, streaming ? List.of("video") : List.of(),
                 System.getProperty("os.name"), System.getProperty("os.version"), System.getProperty("os.arch")));
-    }
-
-    private static void chat(String text) {
-        Minecraft mc = Minecraft.getInstance();
-        mc.gui.getChat().addMessage(Component.literal("[DorlaLix] " + text));
     }
 }

@@ -17,17 +17,14 @@ import com.dorlalix.network.payloads.ViewersS2C;
 import com.dorlalix.network.payloads.VisibilityS2C;
 import com.dorlalix.network.payloads.VoiceConnectS2C;
 
-/**
- * The client's handlers for the server's payloads. Each only records what arrived or hands it to
- * the part that owns it; the screens read the results from {@link DorlaLixClientState}.
- */
+/** The client's handlers for the server's payloads. */
 public final class DorlaLixClientNetworking {
 
     private DorlaLixClientNetworking() {}
 
     public static void handleHandshakeResponse(HandshakeResponseS2C payload) {
         DorlaLixClientState.onHandshakeResponse();
-        // Only a server with the mod runs the relay, so voice is asked for after it answered.
+        // Only a server with the mod runs the relay.
         VoiceClientManager.requestConnect();
     }
 
@@ -40,22 +37,20 @@ public final class DorlaLixClientNetworking {
     }
 
     public static void handleRestreamStatus(RestreamStatusS2C payload) {
-        // The codec turns a null status into "", which means no restream.
-        String status = payload.status();
-        DorlaLixEntitlementState.setRestreamStatus(status == null || status.isEmpty() ? null : status);
-        DorlaLixClientState.setRestreamError(payload.error());
+        DorlaLixEntitlementState.setRestreamStatus(payload.status());
+        DorlaLixClientState.setAnswer(payload);
     }
 
     public static void handleVanityClaimResult(VanityClaimResultS2C payload) {
-        DorlaLixClientState.setVanityResult(payload);
+        DorlaLixClientState.setAnswer(payload);
     }
 
     public static void handleTrialStatus(TrialStatusS2C payload) {
-        DorlaLixClientState.setTrialStatus(payload);
+        DorlaLixClientState.setAnswer(payload);
     }
 
     public static void handleExtensionRequestResult(ExtensionRequestResultS2C payload) {
-        DorlaLixClientState.setExtensionResult(payload);
+        DorlaLixClientState.setAnswer(payload);
     }
 
     public static void handleTokenResponse(TokenResponseS2C payload) {
@@ -67,15 +62,14 @@ public final class DorlaLixClientNetworking {
     }
 
     public static void handleVisibility(VisibilityS2C payload) {
-        DorlaLixClientState.setStreamerVisible(payload.streamerUuid(), payload.name(),
-                payload.visible(), payload.trackTypes());
+        DorlaLixClientState.setStreamerVisible(payload.streamerUuid(), payload.name(), payload.visible());
     }
 
     public static void handleShareResponse(ShareResponseS2C payload) {
-        DorlaLixClientState.setShareResponse(payload);
+        DorlaLixClientState.setAnswer(payload);
     }
 
     public static void handleLicenseStatus(LicenseStatusS2C payload) {
-        DorlaLixClientState.setLicenseStatus(payload);
+        DorlaLixClientState.setAnswer(payload);
     }
 }

@@ -1,15 +1,11 @@
 package com.dorlalix.client.render;
 
 import com.dorlalix.client.config.DorlaLixClientConfig;
-import com.dorlalix.client.livekit.DorlaLixMedia;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
-/**
- * The streamer's own camera in a bottom corner of the HUD, on the configured side and at the
- * configured size, so they can see what others see.
- */
+/** The streamer's own camera in a bottom corner of the HUD, by the config's side and size. */
 public final class SelfViewOverlay {
     private static final int MARGIN = 8;
     private static final int BORDER = 0xFF202020;
@@ -18,7 +14,8 @@ public final class SelfViewOverlay {
 
     public static void render(GuiGraphicsExtractor graphics) {
         Minecraft mc = Minecraft.getInstance();
-        if (!DorlaLixMedia.isStreaming() || mc.player == null) return;
+        // The own texture is kept only while streaming.
+        if (mc.player == null) return;
         StreamGlTexture texture = StreamTextureManager.get(mc.player.getUUID());
         if (texture == null) return;
         int w = switch (DorlaLixClientConfig.getSelfViewSize()) {

@@ -13,11 +13,7 @@ import net.minecraft.resources.Identifier;
 
 import standin.media.VideoFrame;
 
-/**
- * A video texture registered with the game's texture manager. Instances are cached by id and
- * reused while the frame size stays the same, so a stream does not allocate a texture per frame.
- * Render thread only.
- */
+/** A video texture, reused while the frame size stays the same. Render thread only. */
 public final class StreamGlTexture {
     private static final Map<Identifier, StreamGlTexture> CACHE = new HashMap<>();
 
@@ -31,7 +27,6 @@ public final class StreamGlTexture {
         this.width = width;
         this.height = height;
         this.texture = new DynamicTexture(id.toString(), new NativeImage(width, height, false));
-        // Registering under an id already in use closes the texture of the old size.
         Minecraft.getInstance().getTextureManager().register(id, texture);
     }
 
@@ -60,12 +55,11 @@ public final class StreamGlTexture {
         return id;
     }
 
-    /** Height over width, for drawing the video without stretching it. */
+    /** Height over width. */
     public float aspect() {
         return (float) height / width;
     }
 
-    /** Releases every stream texture, including any the manager no longer tracks. */
     public static void clearCache() {
         for (Identifier id : CACHE.keySet()) Minecraft.getInstance().getTextureManager().release(id);
         CACHE.clear();

@@ -9,12 +9,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
-/**
- * HUD panel in the top-left corner: a LIVE badge with the viewer count while the player streams,
- * and the names of the streamers the player can see.
- */
+/** HUD panel: LIVE with the viewer count while streaming, and the streamers in sight. */
 public final class StreamIndicatorOverlay {
-    private static final int MAX_NAMES = 5;
     private static final int LIVE_RED = 0xFFFF4040;
     private static final int TEXT = 0xFFE0E0E0;
     private static final int BACKGROUND = 0x80000000;
@@ -27,15 +23,10 @@ public final class StreamIndicatorOverlay {
             int viewers = DorlaLixClientState.getViewers().size();
             lines.add("\u25CF LIVE \u00B7 " + viewers + (viewers == 1 ? " viewer" : " viewers"));
         }
-        List<String> names = DorlaLixClientState.getVisibleStreamers().values().stream()
-                .map(DorlaLixClientState.Streamer::name).sorted().toList();
-        if (!names.isEmpty()) {
+        if (DorlaLixClientState.getVisibleStreamerCount() > 0) {
             lines.add("Streaming nearby:");
-            names.stream().limit(MAX_NAMES).forEach(n -> lines.add("  " + n));
-            if (names.size() > MAX_NAMES) lines.add("  +" + (names.size() - MAX_NAMES) + " more");
+            DorlaLixClientState.getVisibleStreamers().values().stream().sorted().forEach(n -> lines.add("  " + n));
         }
-        if (lines.isEmpty()) return;
-
         var font = Minecraft.getInstance().font;
         int width = lines.stream().mapToInt(font::width).max().orElse(0);
         graphics.fill(2, 2, 8 + width, 6 + lines.size() * font.lineHeight, BACKGROUND);

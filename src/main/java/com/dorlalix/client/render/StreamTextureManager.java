@@ -7,10 +7,7 @@ import java.util.UUID;
 
 import standin.media.VideoFrame;
 
-/**
- * One texture per streamer (the local player's own camera included), holding the latest frame
- * that arrived for them. Render thread only.
- */
+/** One texture per streamer, with their latest frame. Render thread only. */
 public final class StreamTextureManager {
     private static final Map<UUID, StreamGlTexture> TEXTURES = new HashMap<>();
 
@@ -25,7 +22,6 @@ public final class StreamTextureManager {
         return TEXTURES.get(streamer);
     }
 
-    /** Drops the textures of everyone not in {@code keep}. */
     public static void retainOnly(Set<UUID> keep) {
         TEXTURES.entrySet().removeIf(e -> {
             if (keep.contains(e.getKey())) return false;

@@ -10,10 +10,7 @@ import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 
-/**
- * Player render layer that shows a streaming player's video on a board above them, or beside
- * them, as the config says. Players without video get nothing.
- */
+/** A streaming player's video on a board above or beside them, as configured. */
 public class WebcamBillboardFeature extends RenderLayer<AvatarRenderState, PlayerModel> {
     // In blocks; the pose's origin is at the player's feet.
     private static final float WIDTH = 1.6f;
@@ -28,7 +25,7 @@ public class WebcamBillboardFeature extends RenderLayer<AvatarRenderState, Playe
     @Override
     public void submit(PoseStack poseStack, SubmitNodeCollector nodes, int packedLight,
                        AvatarRenderState state, float yRot, float xRot) {
-        StreamGlTexture texture = state.uuid == null ? null : StreamTextureManager.get(state.uuid);
+        StreamGlTexture texture = StreamTextureManager.get(state.uuid);
         if (texture == null) return;
         float height = WIDTH * texture.aspect();
         poseStack.pushPose();

@@ -22,23 +22,18 @@ import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
-/**
- * Settings of one display block: size, brightness, opacity, rotation, bezel, glow, appearance and
- * which visible streamer it shows. Each change goes to the server at once, which updates the block
- * for everyone.
- */
+/** Settings of one display block; each change goes to the server at once. */
 public class DisplayConfigScreen extends DorlaLixScreen {
     private static final Integer[] SIZES = {1, 2, 3, 4, 5, 6, 7, 8};
     private static final Integer[] PERCENTS = {25, 50, 75, 100};
     private static final Integer[] ROTATIONS = {0, 90, 180, 270};
-    /** Appearance names as the server stores them; "" is the default look. */
+    // As the server stores them; "" is the default look.
     private static final String[] APPEARANCES = {"", "white", "black"};
-    /** Stands for "no streamer", since cycle buttons hold no null value. */
+    // "No streamer", since cycle buttons hold no null.
     private static final UUID NONE = new UUID(0, 0);
     private static final int BW = 150;
 
     private final DisplayBlockEntity display;
-    // The settings this screen changes; the rest of each snapshot comes from the display.
     private int displayWidth;
     private int displayHeight;
     private int brightness;
@@ -48,7 +43,7 @@ public class DisplayConfigScreen extends DorlaLixScreen {
     public DisplayConfigScreen(DisplayBlockEntity display) {
         super(Component.literal("Display Settings"));
         this.display = display;
-        // Read once, so a click before the server's echo arrives does not undo the one before.
+        // Read once, so a click before the server's echo does not undo the one before.
         this.displayWidth = display.getDisplayWidth();
         this.displayHeight = display.getDisplayHeight();
         this.brightness = Math.round(display.getBrightness() * 100);
@@ -89,7 +84,6 @@ public class DisplayConfigScreen extends DorlaLixScreen {
                 .bounds(this.width / 2 - BW / 2, y, BW, 20).build());
     }
 
-    /** A cycle button over whole numbers; each click stores the value and sends the snapshot. */
     private void addNumber(int x, int y, String label, Integer[] values, int current, String unit,
                            IntConsumer store) {
         this.addRenderableWidget(CycleButton.builder((Integer v) -> Component.literal(v + unit), current)
@@ -100,19 +94,14 @@ public class DisplayConfigScreen extends DorlaLixScreen {
                 }));
     }
 
-    /** None, then the streamers this client sees by name, keeping a current one that is not seen. */
     private void addStreamerButton(int x, int y, int w) {
-        Map<UUID, DorlaLixClientState.Streamer> visible = DorlaLixClientState.getVisibleStreamers();
+        Map<UUID, String> visible = DorlaLixClientState.getVisibleStreamers();
         UUID current = display.getStreamerUuid() != null ? display.getStreamerUuid() : NONE;
         List<UUID> choices = new ArrayList<>();
         choices.add(NONE);
-        visible.keySet().stream()
-                .sorted(Comparator.comparing((UUID id) -> visible.get(id).name()))
-                .forEach(choices::add);
-        if (!choices.contains(current)) choices.add(current);
+        visible.keySet().stream().sorted(Comparator.comparing(visible::get)).forEach(choices::add);
         this.addRenderableWidget(CycleButton.builder((UUID id) -> Component.literal(
-                        id.equals(NONE) ? "None"
-                                : visible.containsKey(id) ? visible.get(id).name() : "Offline player"),
+                        id.equals(NONE) ? "None" : visible.getOrDefault(id, "Offline player")),
                         current)
                 .withValues(choices.toArray(new UUID[0]))
                 .create(x, y, w, 20, Component.literal("Streamer"), (btn, val) -> send(

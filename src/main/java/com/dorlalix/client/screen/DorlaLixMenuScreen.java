@@ -15,6 +15,7 @@ import com.dorlalix.network.payloads.ExtensionRequestResultS2C;
 import com.dorlalix.network.payloads.LicenseStatusS2C;
 import com.dorlalix.network.payloads.RequestShareC2S;
 import com.dorlalix.network.payloads.RestreamC2S;
+import com.dorlalix.network.payloads.RestreamStatusS2C;
 import com.dorlalix.network.payloads.RevokeShareC2S;
 import com.dorlalix.network.payloads.ShareResponseS2C;
 import com.dorlalix.network.payloads.TrialStatusS2C;
@@ -32,11 +33,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.util.Util;
 
-/**
- * The control panel the menu key opens: streaming, microphone, the settings screens, YouTube,
- * the share link, a trial extension request and support, above a few status lines. Buttons whose
- * state the server can change are relabelled every tick, so answers show without reopening.
- */
+/** The control panel the menu key opens; relabelled every tick, so the server's answers show. */
 public class DorlaLixMenuScreen extends DorlaLixScreen {
     private static final int COL = 150;
     private static final int ROW = 22;
@@ -50,8 +47,6 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
     private EditBox reasonBox;
     private Button extensionButton;
     private Button wrongPlatformButton;
-    private boolean shareRequested;
-    private boolean extensionSent;
 
     public DorlaLixMenuScreen(Screen parent) {
         super(Component.literal("DorlaLix"));
@@ -65,10 +60,7 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
         int y = this.height - 7 * ROW - 2;
 
         this.streamButton = add(left, y, Button.builder(Component.empty(), b -> toggleStreaming()));
-        this.micButton = add(right, y, Button.builder(Component.empty(), b -> {
-            VoiceClientManager.cycleMicState();
-            refresh();
-        }));
+        this.micButton = add(right, y, Button.builder(Component.empty(), b -> VoiceClientManager.cycleMicState()));
         y += ROW;
         add(left, y, Button.builder(Component.literal("Voice chat settings"),
                 b -> this.minecraft.gui.setScreen(new VoiceChatSettingsScreen(this))));
@@ -80,16 +72,12 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
         this.youtubeButton = add(right, y, Button.builder(Component.empty(), b -> onYoutube()));
         y += ROW;
         this.shareButton = add(left, y, Button.builder(Component.empty(), b -> onShare()));
-        this.revokeButton = add(right, y, Button.builder(Component.literal("Revoke share link"), b -> {
-            send(new RevokeShareC2S());
-            DorlaLixClientState.setShareResponse(null);
-            this.shareRequested = false;
-            refresh();
-        }));
+        // The server's empty answer hides this button.
+        this.revokeButton = add(right, y, Button.builder(Component.literal("Revoke share link"),
+                b -> send(new RevokeShareC2S())));
         y += ROW;
         this.reasonBox = new EditBox(this.font, left, y, COL, 20, Component.literal("Extension reason"));
         this.reasonBox.setMaxLength(200);
-        this.reasonBox.setHint(Component.literal("Why do you need more time?"));
         this.addRenderableWidget(this.reasonBox);
         this.extensionButton = add(right, y, Button.builder(Component.literal("Request trial extension"),
                 b -> requestExtension()));
@@ -109,7 +97,6 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
         return this.addRenderableWidget(builder.bounds(x, y, COL, 20).build());
     }
 
-    /** Labels and visibility from the current state; server features are hidden in local mirror. */
     private void refresh() {
         boolean server = !DorlaLixClientState.isLocalMirror();
         boolean streaming = DorlaLixClientState.isStreaming();
@@ -139,7 +126,7 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
     }
 
     private void toggleStreaming() {
-        if (DorlaLixMedia.isStreaming()) {
+        if (DorlaLixClientState.isStreaming()) {
             DorlaLixMedia.stopStreaming();
         } else if (ConsentGate.isTransmittingAllowed()) {
             startStreaming();
@@ -148,13 +135,11 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
         } else {
             this.minecraft.gui.setScreen(new HowItWorksScreen(this, this::startStreaming));
         }
-        refresh();
     }
 
     private void startStreaming() {
         // Mac and Linux capture needs the natives bundled in the JAR extracted first.
         if (!NativeDownloader.isReady() && NativeDownloadState.getStage() != NativeDownloadState.Stage.DONE) {
-            // The setup screen's Continue opens a fresh menu on this one's parent.
             this.minecraft.gui.setScreen(new NativeDownloadScreen(this.parent));
             return;
         }
@@ -162,13 +147,11 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
     }
 
     private void onYoutube() {
-        // The server's entitlements decide; without them the player is only told how to get it.
         if (!youtubeEntitled()) {
             send(new YoutubeInterestC2S());
             this.minecraft.gui.setScreen(new UpgradePromptScreen(this, "YouTube restreaming",
                     "Send your webcam stream to YouTube Live as well."));
         } else if (DorlaLixEntitlementState.isRestreamActive()) {
-            // The label changes when the server's status answer arrives.
             send(new RestreamC2S(false, "", ""));
         } else {
             this.minecraft.gui.setScreen(new RestreamConfigScreen(this));
@@ -176,21 +159,16 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
     }
 
     private void onShare() {
-        String url = shareUrl();
-        if (url != null) {
-            Util.getPlatform().openUri(url);
-            return;
+        if (shareUrl() != null) {
+            Util.getPlatform().openUri(shareUrl());
+        } else {
+            send(new RequestShareC2S());
         }
-        DorlaLixClientState.setShareResponse(null);
-        this.shareRequested = true;
-        send(new RequestShareC2S());
     }
 
     private void requestExtension() {
         String reason = this.reasonBox.getValue().trim();
         if (reason.isEmpty()) return;
-        DorlaLixClientState.setExtensionResult(null);
-        this.extensionSent = true;
         send(new ExtensionRequestC2S(reason));
         this.reasonBox.setValue("");
     }
@@ -200,7 +178,7 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
     }
 
     private static String shareUrl() {
-        ShareResponseS2C share = DorlaLixClientState.getShareResponse();
+        ShareResponseS2C share = DorlaLixClientState.getAnswer(ShareResponseS2C.class);
         return share != null ? share.url() : null;
     }
 
@@ -210,8 +188,8 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
 
     private List<String> statusLines() {
         List<String> lines = new ArrayList<>();
-        TrialStatusS2C trial = DorlaLixClientState.getTrialStatus();
-        LicenseStatusS2C licence = DorlaLixClientState.getLicenseStatus();
+        TrialStatusS2C trial = DorlaLixClientState.getAnswer(TrialStatusS2C.class);
+        LicenseStatusS2C licence = DorlaLixClientState.getAnswer(LicenseStatusS2C.class);
         if (DorlaLixClientState.isOnTrial()) {
             lines.add(String.format(Locale.ROOT, "Trial: %.0f of %.0f minutes left%s", trial.minutesRemaining(),
                     trial.minutesTotal(), trial.requestPending() ? " (extension requested)" : ""));
@@ -228,22 +206,19 @@ public class DorlaLixMenuScreen extends DorlaLixScreen {
             List<String> viewers = DorlaLixClientState.getViewers();
             lines.add("Viewers: " + (viewers.isEmpty() ? "none" : String.join(", ", viewers)));
         }
-        ShareResponseS2C share = DorlaLixClientState.getShareResponse();
-        // A revoke is answered with neither a link nor an error: nothing to show.
+        ShareResponseS2C share = DorlaLixClientState.getAnswer(ShareResponseS2C.class);
+        // Neither, after a revoke.
         if (share != null && (share.url() != null || share.error() != null)) {
             lines.add("Share link: " + (share.url() != null ? share.url() : share.error()));
-        } else if (this.shareRequested) {
-            lines.add("Share link: waiting for the server...");
         }
-        ExtensionRequestResultS2C extension = DorlaLixClientState.getExtensionResult();
+        ExtensionRequestResultS2C extension = DorlaLixClientState.getAnswer(ExtensionRequestResultS2C.class);
         if (extension != null) {
             lines.add("Extension request: " + extension.status()
                     + (extension.message() != null ? " — " + extension.message() : ""));
-        } else if (this.extensionSent) {
-            lines.add("Extension request: sent, waiting for the server...");
         }
-        if (DorlaLixClientState.getRestreamError() != null) {
-            lines.add("YouTube: " + DorlaLixClientState.getRestreamError());
+        RestreamStatusS2C restream = DorlaLixClientState.getAnswer(RestreamStatusS2C.class);
+        if (restream != null && restream.error() != null) {
+            lines.add("YouTube: " + restream.error());
         }
         return lines;
     }

@@ -12,10 +12,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-/**
- * Shown before the player first sends voice or video: says what is shared and with whom, asks
- * the age band, and records the answer. Picking a band is the acceptance.
- */
+/** Before the first voice or video: what is shared, and the age band, whose pick is the acceptance. */
 public class HowItWorksScreen extends DorlaLixScreen {
     private static final String TERMS_VERSION = "1";
     private static final String[] LINES = {
@@ -55,13 +52,11 @@ public class HowItWorksScreen extends DorlaLixScreen {
     private void accept(String ageBand) {
         DorlaLixClientConfig.setAgeBand(ageBand);
         DorlaLixClientConfig.setConsentAccepted(true);
-        if (this.minecraft.player != null) {
-            DorlaLixClientLoaderAdapter.INSTANCE.sendToServer(new TermsAcceptanceC2S(
-                    this.minecraft.player.getUUID(), this.minecraft.player.getName().getString(),
-                    TERMS_VERSION, ageBand, Instant.now().toString()));
-        }
+        DorlaLixClientLoaderAdapter.INSTANCE.sendToServer(new TermsAcceptanceC2S(
+                this.minecraft.player.getUUID(), this.minecraft.player.getName().getString(),
+                TERMS_VERSION, ageBand, Instant.now().toString()));
         this.minecraft.gui.setScreen(this.parent);
-        // The band is kept even under 13, so the question is not asked again; ConsentGate blocks.
+        // Kept even under 13, so the question is not asked again.
         if (ConsentGate.isUnder13()) {
             ConsentGate.notifyBlocked();
         } else {

@@ -14,16 +14,13 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Util;
 
-/**
- * Ways to support DorlaLix, with its theme playing while open. Which links are clicked and how
- * long the screen stayed open go to the server, which reports them with the session.
- */
+/** Ways to support DorlaLix, with its theme playing while open. */
 public class SupportScreen extends DorlaLixScreen {
     private static final String PATREON_URL = "https://links.example/dorlalix/patreon";
     private static final String WEBSITE_URL = "https://links.example/dorlalix";
 
     private final Screen parent;
-    // Counted in ticks rather than wall time, so a run repeats exactly.
+    // Ticks, not wall time, so a run repeats.
     private int ticksOpen;
 
     public SupportScreen(Screen parent) {
@@ -33,7 +30,6 @@ public class SupportScreen extends DorlaLixScreen {
 
     @Override
     protected void init() {
-        // play() leaves a loop that is already running alone, so a re-init does not restart it.
         SupportAudio.play();
         int bw = 200;
         int x = this.width / 2 - bw / 2;
@@ -63,7 +59,7 @@ public class SupportScreen extends DorlaLixScreen {
         try {
             DorlaLixClientLoaderAdapter.INSTANCE.sendToServer(new SupportCloseC2S(this.ticksOpen / 20));
         } catch (IllegalStateException e) {
-            // Leaving the server closes the screen after the connection is gone; nothing to tell.
+            // Leaving the server closes the screen after the connection is gone.
         }
     }
 

@@ -5,10 +5,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-/**
- * Shown when the player asks for a supporter feature their server's licence does not include:
- * names the feature, says what it does, and points to the support screen.
- */
+/** A supporter feature the server's licence lacks, and the way to support. */
 public class UpgradePromptScreen extends DorlaLixScreen {
 
     private final Screen parent;

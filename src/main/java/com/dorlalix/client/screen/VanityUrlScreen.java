@@ -11,16 +11,12 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-/**
- * Claims a stable web link name for the player's stream. The server checks the name's rules and
- * that no one else owns it; its answer is shown here.
- */
+/** Claims a stable web link name for the player's stream. */
 public class VanityUrlScreen extends DorlaLixScreen {
     private static final int FIELD_WIDTH = 240;
 
     private final Screen parent;
     private EditBox slugBox;
-    private boolean claimSent;
 
     public VanityUrlScreen(Screen parent) {
         super(Component.literal("Vanity web URL"));
@@ -31,11 +27,8 @@ public class VanityUrlScreen extends DorlaLixScreen {
     protected void init() {
         int x = this.width / 2 - FIELD_WIDTH / 2;
         int y = this.height / 2 - 20;
-        String typed = this.slugBox != null ? this.slugBox.getValue() : "";
         this.slugBox = new EditBox(this.font, x, y, FIELD_WIDTH, 20, Component.literal("Link name"));
-        this.slugBox.setMaxLength(32);
         this.slugBox.setHint(Component.literal("your-name"));
-        this.slugBox.setValue(typed);
         this.addRenderableWidget(this.slugBox);
         int half = (FIELD_WIDTH - 4) / 2;
         this.addRenderableWidget(Button.builder(Component.literal("Claim"), btn -> claim())
@@ -47,9 +40,6 @@ public class VanityUrlScreen extends DorlaLixScreen {
     private void claim() {
         String slug = this.slugBox.getValue().trim();
         if (slug.isEmpty()) return;
-        // Drop the previous answer so the one shown is for this claim.
-        DorlaLixClientState.setVanityResult(null);
-        this.claimSent = true;
         DorlaLixClientLoaderAdapter.INSTANCE.sendToServer(new VanityClaimC2S(slug));
     }
 
@@ -60,15 +50,12 @@ public class VanityUrlScreen extends DorlaLixScreen {
         int y = this.height / 2 - 20;
         graphics.centeredText(this.font, this.title, cx, y - 40, 0xFFFFD700);
         graphics.text(this.font, Component.literal("Link name"), cx - FIELD_WIDTH / 2, y - 12, 0xFFBBBBBB, false);
-        VanityClaimResultS2C result = DorlaLixClientState.getVanityResult();
-        String line = null;
+        VanityClaimResultS2C result = DorlaLixClientState.getAnswer(VanityClaimResultS2C.class);
         if (result != null) {
-            line = result.status() + (result.url() != null ? ": " + result.url() : "")
+            String line = result.status() + (result.url() != null ? ": " + result.url() : "")
                     + (result.message() != null ? " — " + result.message() : "");
-        } else if (this.claimSent) {
-            line = "Claiming...";
+            graphics.centeredText(this.font, Component.literal(line), cx, y + 56, 0xFFDDDDDD);
         }
-        if (line != null) graphics.centeredText(this.font, Component.literal(line), cx, y + 56, 0xFFDDDDDD);
     }
 
     @Override

@@ -12,9 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
-import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.locks.LockSupport;
 
@@ -26,10 +24,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 
 /**
- * One voice session with the server's UDP relay (wire format in the relay agreement): a send
- * thread that captures, cleans up and sends 20 ms mic frames plus keep-alives, and a receive thread
- * that plays relayed frames at the listener's volumes and the sender's distance. Each thread owns
- * its audio line, so the other members only flip flags.
+ * One voice session with the server's UDP relay: a send thread that captures, cleans up and sends
+ * 20 ms mic frames plus keep-alives, and a receive thread that plays relayed frames at the
+ * listener's volumes and the sender's distance. Each thread owns its audio line.
  */
 public final class VoiceClient {
 
@@ -42,18 +39,14 @@ public final class VoiceClient {
     private static final double AGC_TARGET_DB = -20;
     // How long after the speaker played something the mic may still hear it.
     private static final long ECHO_TAIL_NANOS = 200_000_000L;
-    // Voice activation sends on for 300 ms after the level drops, so word endings survive.
-    private static final int HANGOVER_FRAMES = 15;
 
     private final UUID uuid;
     private final byte[] secret;
-    private final String host;
-    private final int port;
+    private final InetSocketAddress relay;
     private final int keepAliveMs;
     private final int proximityRange;
 
     private DatagramSocket socket;
-    private InetSocketAddress relay;
     private volatile boolean running, micEnabled, muted, speaking, micRestart, mixerRestart;
     private volatile byte routingMode;
     private volatile long lastPlaybackNanos = System.nanoTime() - 2 * ECHO_TAIL_NANOS;
@@ -61,34 +54,28 @@ public final class VoiceClient {
     // Send thread only.
     private int seq;
     private double agcGain = 1;
-    private int hangover;
 
     public VoiceClient(UUID uuid, byte[] secret, String host, int port, int keepAliveMs, int proximityRange) {
         this.uuid = uuid;
-        // The wire carries exactly 16 secret bytes.
-        this.secret = Arrays.copyOf(secret, 16);
-        this.host = host;
-        this.port = port;
-        // A zero or missing interval would flood the relay.
-        this.keepAliveMs = keepAliveMs > 0 ? keepAliveMs : 5000;
+        this.secret = secret;
+        this.relay = new InetSocketAddress(host, port);
+        this.keepAliveMs = keepAliveMs;
         this.proximityRange = proximityRange;
         this.routingMode = VoiceClientManager.getRoutingMode();
     }
 
-    /** Opens the socket, announces this client to the relay and starts both threads. */
+    /** Opens the socket and starts both threads. */
     public void start() {
         try {
-            relay = new InetSocketAddress(host, port);
-            if (relay.isUnresolved()) throw new IllegalArgumentException("unknown host");
+            if (relay.isUnresolved()) throw new SocketException("unknown host");
             socket = new DatagramSocket();
             // Lets the receive thread notice restarts and stop() without a packet arriving.
             socket.setSoTimeout(100);
-        } catch (SocketException | IllegalArgumentException e) {
-            DorlaLixClient.LOGGER.warn("[Voice] Could not open voice socket to {}:{}: {}", host, port, e.toString());
+        } catch (SocketException e) {
+            DorlaLixClient.LOGGER.warn("[Voice] Could not open voice socket to {}: {}", relay, e.toString());
             return;
         }
         running = true;
-        send(header(KEEPALIVE, 0).array());
         daemon("DorlaLix Voice Send", this::sendLoop);
         daemon("DorlaLix Voice Receive", this::receiveLoop);
     }
@@ -96,13 +83,11 @@ public final class VoiceClient {
     /** Ends the session; the threads close their lines on their way out. */
     public void stop() {
         running = false;
-        speaking = false;
         if (socket != null) socket.close();
     }
 
     public void setMicEnabled(boolean enabled) {
         micEnabled = enabled;
-        if (!enabled) speaking = false;
     }
 
     public boolean isMicEnabled() {
@@ -124,7 +109,7 @@ public final class VoiceClient {
         routingMode = mode;
     }
 
-    /** Reopens the mic, picking up a new device or DSP settings. */
+    /** Reopens the mic, picking up a new device. */
     public void restartMic() {
         micRestart = true;
     }
@@ -137,17 +122,17 @@ public final class VoiceClient {
     private void sendLoop() {
         MicCapture mic = null;
         byte[] pcm = new byte[FRAME_BYTES];
-        long lastKeepAlive = System.nanoTime();
+        // The first keep-alive goes out at once: it tells the relay where this client is.
+        long lastKeepAlive = System.nanoTime() - keepAliveMs * 1_000_000L;
         try {
             while (running) {
                 if (System.nanoTime() - lastKeepAlive >= keepAliveMs * 1_000_000L) {
-                    send(header(KEEPALIVE, 0).array());
+                    send(header(KEEPALIVE, 0));
                     lastKeepAlive = System.nanoTime();
                 }
                 if (mic != null && (micRestart || !micEnabled)) {
                     mic.stop();
                     mic = null;
-                    speaking = false;
                 }
                 micRestart = false;
                 if (mic == null && micEnabled) {
@@ -161,20 +146,17 @@ public final class VoiceClient {
                         continue;
                     }
                     agcGain = 1;
-                    hangover = 0;
                 }
                 if (mic == null || mic.read(pcm) < FRAME_BYTES) {
                     // Idle, or the line closed under us: wait one frame rather than spin.
+                    speaking = false;
                     LockSupport.parkNanos(20_000_000L);
                     continue;
                 }
-                // Processed even while muted so auto gain and the hangover track the room.
-                boolean voiced = process(pcm);
-                speaking = voiced && !muted && micEnabled;
+                // Processed even while muted so auto gain tracks the room.
+                speaking = process(pcm) && !muted && micEnabled;
                 if (speaking) {
-                    ByteBuffer b = header(AUDIO, 5 + FRAME_BYTES);
-                    b.put(routingMode).putInt(seq++).put(pcm);
-                    send(b.array());
+                    send(header(AUDIO, 5 + FRAME_BYTES).put(routingMode).putInt(seq++).put(pcm));
                 }
             }
         } finally {
@@ -183,17 +165,12 @@ public final class VoiceClient {
         }
     }
 
-    /**
-     * Applies gain, echo suppression, the noise gate and the activation mode to one frame in place.
-     *
-     * @return whether the frame should be sent
-     */
+    /** Applies gain and echo suppression to one frame in place; whether the gates let it through. */
     private boolean process(byte[] pcm) {
         double level = rms(pcm);
         double gain;
         if (DorlaLixClientConfig.isVoiceAutoGain()) {
-            // Adapt only on frames with some signal, so silence does not wind the gain up to +30 dB;
-            // adapt slowly, so the gain does not pump within a word.
+            // Only on frames with some signal, and slowly, so silence does not wind it up nor words pump it.
             if (level > dbToLin(-60)) {
                 double want = Math.max(dbToLin(-30), Math.min(dbToLin(30), dbToLin(AGC_TARGET_DB) / level));
                 agcGain += (want - agcGain) * 0.05;
@@ -203,19 +180,14 @@ public final class VoiceClient {
             gain = dbToLin(DorlaLixClientConfig.getVoiceMicGainDb());
         }
         if (DorlaLixClientConfig.isVoiceAecEnabled() && System.nanoTime() - lastPlaybackNanos < ECHO_TAIL_NANOS) {
-            // Half-duplex ducking: the speaker leaking into the mic is quieter than the talker, so
-            // -20 dB pushes the echo under the gate while a talker who keeps speaking still gets through.
+            // Half-duplex ducking: -20 dB pushes the speaker's echo under the gate, not the louder talker.
             gain *= 0.1;
         }
-        for (int i = 0; i < FRAME_BYTES; i += 2) {
-            int s = (int) Math.round(sample(pcm, i) * gain);
-            putSample(pcm, i, Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s)));
-        }
+        scale(pcm, 0, FRAME_BYTES, gain);
         double db = linToDb(level * gain);
         boolean voiced = !DorlaLixClientConfig.isVoiceNoiseSuppression() || db >= NOISE_GATE_DB;
         if ("VOICE_ACTIVATED".equals(DorlaLixClientConfig.getVoiceActivationMode())) {
-            hangover = db >= DorlaLixClientConfig.getVoiceActivationThresholdDb() ? HANGOVER_FRAMES : Math.max(0, hangover - 1);
-            voiced &= hangover > 0;
+            voiced &= db >= DorlaLixClientConfig.getVoiceActivationThresholdDb();
         }
         return voiced;
     }
@@ -236,27 +208,21 @@ public final class VoiceClient {
                 try {
                     packet.setLength(buf.length);
                     socket.receive(packet);
-                } catch (SocketTimeoutException e) {
-                    continue;
-                } catch (IOException e) {
-                    if (running) DorlaLixClient.LOGGER.debug("[Voice] receive failed: {}", e.toString());
+                } catch (IOException timeoutOrStopped) {
                     continue;
                 }
-                // Only the relay may speak to us; anything else on this port is noise or spoofing.
-                if (!relay.equals(packet.getSocketAddress())) continue;
                 int len = packet.getLength();
                 if (len <= RELAYED_HEADER || buf[0] != RELAYED_AUDIO) continue;
                 ByteBuffer b = ByteBuffer.wrap(buf, 1, len - 1);
                 UUID sender = new UUID(b.getLong(), b.getLong());
                 float x = b.getFloat(), y = b.getFloat(), z = b.getFloat();
-                b.getInt(); // seq: frames are played as they come, so order is not repaired
-                if (sender.equals(uuid)) continue;
+                // The seq that follows is unused: frames are played as they come.
                 double volume = DorlaLixClientConfig.getVoiceOutputVolume()
                         * DorlaLixClientConfig.getVoicePlayerVolume(sender) * distanceFactor(x, y, z);
                 if (volume <= 0) continue;
                 if (speaker == null && !speakerFailed) {
                     try {
-                        speaker = SpeakerDevices.openLine(DorlaLixClientConfig.getVoiceOutputDevice(), FORMAT, FRAME_BYTES * 8);
+                        speaker = SpeakerDevices.openLine(DorlaLixClientConfig.getVoiceOutputDevice(), FORMAT);
                     } catch (LineUnavailableException | IllegalArgumentException e) {
                         // Logged once; voice stays silent until the player picks another speaker.
                         speakerFailed = true;
@@ -264,17 +230,10 @@ public final class VoiceClient {
                     }
                 }
                 if (speaker == null) continue;
-                int off = RELAYED_HEADER;
-                int pcmLen = (len - off) & ~1;
-                int peak = 0;
-                for (int i = off; i < off + pcmLen; i += 2) {
-                    int s = (int) Math.round(sample(buf, i) * volume);
-                    s = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s));
-                    putSample(buf, i, s);
-                    peak = Math.max(peak, Math.abs(s));
-                }
+                int pcmLen = (len - RELAYED_HEADER) & ~1;
+                int peak = scale(buf, RELAYED_HEADER, pcmLen, volume);
                 if (linToDb(peak / 32768.0) >= NOISE_GATE_DB) lastPlaybackNanos = System.nanoTime();
-                speaker.write(buf, off, pcmLen);
+                speaker.write(buf, RELAYED_HEADER, pcmLen);
             }
         } finally {
             if (speaker != null) speaker.close();
@@ -284,8 +243,7 @@ public final class VoiceClient {
     /** Linear falloff from full volume at the listener to silence at the proximity range. */
     private double distanceFactor(float x, float y, float z) {
         LocalPlayer me = Minecraft.getInstance().player;
-        // No range from the server, or no player to measure from: nothing to attenuate by.
-        if (proximityRange <= 0 || me == null) return 1;
+        if (me == null) return 1;
         double dx = me.getX() - x, dy = me.getY() - y, dz = me.getZ() - z;
         return Math.max(0, 1 - Math.sqrt(dx * dx + dy * dy + dz * dz) / proximityRange);
     }
@@ -296,11 +254,11 @@ public final class VoiceClient {
                 .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).put(secret);
     }
 
-    private void send(byte[] data) {
+    private void send(ByteBuffer packet) {
         try {
-            socket.send(new DatagramPacket(data, data.length, relay));
-        } catch (IOException e) {
-            if (running) DorlaLixClient.LOGGER.debug("[Voice] send failed: {}", e.toString());
+            socket.send(new DatagramPacket(packet.array(), packet.capacity(), relay));
+        } catch (IOException lost) {
+            // Voice is lossy anyway; the next frame or keep-alive tries again.
         }
     }
 
@@ -314,9 +272,16 @@ public final class VoiceClient {
         return (short) ((b[i] & 0xff) | (b[i + 1] << 8));
     }
 
-    private static void putSample(byte[] b, int i, int s) {
-        b[i] = (byte) s;
-        b[i + 1] = (byte) (s >> 8);
+    /** Multiplies the samples in {@code b[off, off + len)} by {@code gain}, clipping; the loudest result. */
+    private static int scale(byte[] b, int off, int len, double gain) {
+        int peak = 0;
+        for (int i = off; i < off + len; i += 2) {
+            int s = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int) Math.round(sample(b, i) * gain)));
+            b[i] = (byte) s;
+            b[i + 1] = (byte) (s >> 8);
+            peak = Math.max(peak, Math.abs(s));
+        }
+        return peak;
     }
 
     private static double rms(byte[] pcm) {

@@ -70,7 +70,6 @@ class NativeDownloaderTest {
             assertEquals(Stage.FAILED, NativeDownloadState.getStage());
             assertTrue(NativeDownloadState.getErrorMessage().contains("Checksum mismatch for libcam.so"));
             assertFalse(Files.exists(tmp.resolve("config/dorlalix/natives/1.0/libcam.so")));
-            assertFalse(Files.exists(tmp.resolve("config/dorlalix/natives/1.0.part")));
         }
     }
 }

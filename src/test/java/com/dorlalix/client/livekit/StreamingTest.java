@@ -2,50 +2,20 @@ package com.dorlalix.client.livekit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dorlalix.client.MediaHostTest;
 import com.dorlalix.client.capture.NativeDownloader;
 import com.dorlalix.client.screen.PostSessionCardScreen;
 import com.dorlalix.network.payloads.StreamUpdateC2S;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
-import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.*;
 import standin.media.*;
 
 /** Alex streams his camera to Sam through the media room, and sees Sam's video over Sam. */
-class StreamingTest {
-    static MediaRoomServer media;
-    static Main host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        media = MediaRoomServer.start("stream-key");
-        System.setProperty("dorlalix.mediaUrl", media.url());
-        System.setProperty("dorlalix.mediaKey", "stream-key");
-        host = Main.start("Alex", Files.createTempDirectory("streaming"));
-        host.tick(5);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        host.stop();
-        media.close();
-    }
-
-    /** Ticks (20 a second) until the condition holds, at most 10 s of wall time. */
-    static void tickUntil(BooleanSupplier done, String what) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            host.tick(1);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean(), what);
-    }
-
+class StreamingTest extends MediaHostTest {
     static boolean drawn(List<String> calls, String part) {
         return calls.stream().anyMatch(c -> c.contains(part));
     }
@@ -55,11 +25,9 @@ class StreamingTest {
         UUID alex = host.client().player.getUUID();
         ServerPlayer sam = host.player("Sam", 3, 0, 3);
         var fromAlex = new ConcurrentHashMap<String, VideoFrame>();
-        MediaRoom samRoom = MediaRoom.connect(media.url(),
-                AccessToken.create("stream-key", sam.getUUID().toString(), "dorlalix", 600));
+        MediaRoom samRoom = join(sam, KEY);
         samRoom.setFrameListener(fromAlex::put);
-        assertThrows(IOException.class, () -> MediaRoom.connect(media.url(),
-                AccessToken.create("not-the-key", sam.getUUID().toString(), "dorlalix", 600)));
+        assertThrows(IOException.class, () -> join(sam, "not-the-key"));
 
         // On Linux the camera waits for the bundled natives.
         assertFalse(DorlaLixMedia.startStreaming());
@@ -74,15 +42,9 @@ class StreamingTest {
 
         // Sam goes live too; his frames show on a billboard above him.
         host.sendAs(sam, new StreamUpdateC2S(true, List.of("video"), "Linux", "6", "amd64"));
-        int[] blue = new int[16 * 9];
-        Arrays.fill(blue, 0xFF3366CC);
         String billboard = "quad dorlalix:stream/" + sam.getUUID() + " at 3.00,2.40,3.00 size 1.60x0.90";
         tickUntil(() -> {
-            try {
-                samRoom.publish(new VideoFrame(16, 9, blue));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
+            publishBlue(samRoom);
             return drawn(host.world().quads(), billboard);
         }, "billboard over Sam: " + host.world().quads());
         assertTrue(host.hud().texts().contains("  Sam"), host.hud().texts().toString());

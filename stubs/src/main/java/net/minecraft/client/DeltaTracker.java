@@ -1,11 +1,7 @@
-// Stand-in for Minecraft's DeltaTracker: the frame's partial tick (always whole ticks here).
+// Stand-in for Minecraft's DeltaTracker: the frame timing handed to HUD layers.
 package net.minecraft.client;
 
-/** Frame timing handed to HUD layers. */
+/** Whole ticks only: the host draws once per tick. */
 public final class DeltaTracker {
     public static final DeltaTracker ONE = new DeltaTracker();
-
-    public float getGameTimeDeltaPartialTick(boolean runsNormally) {
-        return 1.0f;
-    }
 }

@@ -6,15 +6,11 @@ import net.minecraft.resources.Identifier;
 /** A bindable key with queued clicks and a held state. */
 public class KeyMapping {
     private final String name;
-    private final int defaultKey;
-    private final Category category;
     private int clickCount;
     private boolean down;
 
     public KeyMapping(String name, int defaultKey, Category category) {
         this.name = name;
-        this.defaultKey = defaultKey;
-        this.category = category;
     }
 
     public String getName() {
@@ -37,7 +33,6 @@ public class KeyMapping {
         this.down = down;
     }
 
-    /** A group in the controls list. */
     public record Category(Identifier id) {
         public static Category register(Identifier id) {
             return new Category(id);

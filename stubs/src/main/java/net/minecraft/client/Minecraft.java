@@ -1,8 +1,8 @@
 // Stand-in for the Minecraft client: the state the mod reads, and a task queue run each tick.
 package net.minecraft.client;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -25,7 +25,7 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final ToastManager toastManager = new ToastManager();
     private final TextureManager textureManager = new TextureManager();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public Minecraft() {
         instance = this;
@@ -35,23 +35,13 @@ public class Minecraft {
         return instance;
     }
 
-    /** Runs the task on the client thread at the next tick. */
     public void execute(Runnable task) {
-        synchronized (tasks) {
-            tasks.add(task);
-        }
+        tasks.add(task);
     }
 
-    /** Runs the queued tasks; called by the host each tick. */
     public void runTasks() {
         Runnable task;
-        while (true) {
-            synchronized (tasks) {
-                task = tasks.poll();
-            }
-            if (task == null) return;
-            task.run();
-        }
+        while ((task = tasks.poll()) != null) task.run();
     }
 
     /** A new screen may replace the open one unless that one refuses to close on Escape. */

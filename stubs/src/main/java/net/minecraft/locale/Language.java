@@ -35,10 +35,6 @@ public final class Language {
         return instance;
     }
 
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
     /** The translation with its %s arguments filled in, or the key itself when it has none. */
     public String format(String key, Object... args) {
         String pattern = entries.get(key);

@@ -43,13 +43,4 @@ public class CompoundTag {
     public String getString(String key) {
         return values.get(key) instanceof String s ? s : "";
     }
-
-    public void remove(String key) {
-        values.remove(key);
-    }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

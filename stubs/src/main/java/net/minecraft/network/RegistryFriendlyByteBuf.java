@@ -4,7 +4,6 @@ package net.minecraft.network;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.DecoderException;
-import io.netty.handler.codec.EncoderException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -13,16 +12,10 @@ import net.minecraft.core.BlockPos;
 
 /** A Netty buffer with Minecraft's wire formats (VarInt, UTF-8 strings with a VarInt length). */
 public class RegistryFriendlyByteBuf {
-    private static final int MAX_STRING_LENGTH = 32767;
-
-    private final ByteBuf buf;
-
-    public RegistryFriendlyByteBuf(ByteBuf buf) {
-        this.buf = buf;
-    }
+    private final ByteBuf buf = Unpooled.buffer();
 
     public static RegistryFriendlyByteBuf create() {
-        return new RegistryFriendlyByteBuf(Unpooled.buffer());
+        return new RegistryFriendlyByteBuf();
     }
 
     public int readableBytes() {
@@ -43,14 +36,6 @@ public class RegistryFriendlyByteBuf {
 
     public int readInt() {
         return buf.readInt();
-    }
-
-    public void writeLong(long value) {
-        buf.writeLong(value);
-    }
-
-    public long readLong() {
-        return buf.readLong();
     }
 
     public void writeFloat(float value) {
@@ -88,21 +73,11 @@ public class RegistryFriendlyByteBuf {
     }
 
     public void writeUtf(String value) {
-        if (value.length() > MAX_STRING_LENGTH) {
-            throw new EncoderException("String too big (was " + value.length() + " characters, max " + MAX_STRING_LENGTH + ")");
-        }
         writeByteArray(value.getBytes(StandardCharsets.UTF_8));
     }
 
     public String readUtf() {
-        int length = readVarInt();
-        if (length < 0 || length > MAX_STRING_LENGTH * 3) {
-            throw new DecoderException("The received encoded string buffer length is invalid: " + length);
-        }
-        if (length > buf.readableBytes()) {
-            throw new DecoderException("Not enough bytes in buffer, expected " + length + ", but got " + buf.readableBytes());
-        }
-        return buf.readCharSequence(length, StandardCharsets.UTF_8).toString();
+        return new String(readByteArray(), StandardCharsets.UTF_8);
     }
 
     public void writeByteArray(byte[] bytes) {

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's (integrated) server: one level, a player list and a task queue.
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -11,8 +11,7 @@ import net.minecraft.server.players.PlayerList;
 public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel overworld = new ServerLevel();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
-    private int tickCount;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public PlayerList getPlayerList() {
         return playerList;
@@ -26,28 +25,13 @@ public class MinecraftServer {
         return "A Minecraft Server";
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    /** Runs the task on the server thread at its next tick. */
     public void execute(Runnable task) {
-        synchronized (tasks) {
-            tasks.add(task);
-        }
+        tasks.add(task);
     }
 
-    /** One tick: queued tasks first, then time moves. The host fires the tick events around it. */
+    /** Runs the queued tasks; the host fires the tick events around it. */
     public void tickServer() {
         Runnable task;
-        while (true) {
-            synchronized (tasks) {
-                task = tasks.poll();
-            }
-            if (task == null) break;
-            task.run();
-        }
-        tickCount++;
-        overworld.advanceTime();
+        while ((task = tasks.poll()) != null) task.run();
     }
 }

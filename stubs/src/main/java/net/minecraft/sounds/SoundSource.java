@@ -2,4 +2,4 @@
 package net.minecraft.sounds;
 
 /** Volume channels. */
-public enum SoundSource { MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE }
+public enum SoundSource { MASTER }

@@ -1,21 +1,9 @@
 // Stand-in for Minecraft's RandomSource.
 package net.minecraft.util;
 
-import java.util.Random;
-
-/** A random number source. */
+/** A random number source (sounds here take none from it). */
 public final class RandomSource {
-    private final Random random;
-
-    private RandomSource(Random random) {
-        this.random = random;
-    }
-
     public static RandomSource create() {
-        return new RandomSource(new Random());
-    }
-
-    public int nextInt(int bound) {
-        return random.nextInt(bound);
+        return new RandomSource();
     }
 }

@@ -2,4 +2,4 @@
 package net.minecraft.world;
 
 /** The hand a player uses. */
-public enum InteractionHand { MAIN_HAND, OFF_HAND }
+public enum InteractionHand { MAIN_HAND }

@@ -2,4 +2,4 @@
 package net.minecraft.world;
 
 /** The outcome of using something; PASS lets the next handler try. */
-public enum InteractionResult { SUCCESS, CONSUME, PASS, FAIL }
+public enum InteractionResult { SUCCESS, PASS }

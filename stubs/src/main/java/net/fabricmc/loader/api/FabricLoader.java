@@ -5,19 +5,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The loader: game and config directories, loaded mod ids and their entrypoints. */
+/** The loader: the config directory, loaded mod ids and their entrypoints. */
 public final class FabricLoader {
     private static FabricLoader instance;
 
@@ -27,9 +27,6 @@ public final class FabricLoader {
 
     private FabricLoader(Path gameDir) {
         this.gameDir = gameDir;
-        modIds.add("minecraft");
-        modIds.add("fabricloader");
-        modIds.add("fabric-api");
         // Other mods a run pretends to have, e.g. -Dstandin.mods=iris,essential
         for (String extra : System.getProperty("standin.mods", "").split(",")) {
             if (!extra.isBlank()) modIds.add(extra.trim());
@@ -43,32 +40,27 @@ public final class FabricLoader {
                     modIds.add(mod.get("id").getAsString());
                 }
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("Could not read fabric.mod.json", e);
         }
     }
 
-    /** Called once by the host before any mod code runs. */
-    public static synchronized FabricLoader init(Path gameDir) {
+    /** Called once per JVM by the host before any mod code runs. */
+    public static FabricLoader init(Path gameDir) {
         if (instance != null) throw new IllegalStateException("Loader already started");
         instance = new FabricLoader(gameDir);
         return instance;
     }
 
     public static FabricLoader getInstance() {
-        if (instance == null) throw new IllegalStateException("Loader not started");
         return instance;
-    }
-
-    public Path getGameDir() {
-        return gameDir;
     }
 
     public Path getConfigDir() {
         Path dir = gameDir.resolve("config");
         try {
             Files.createDirectories(dir);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return dir;
@@ -79,10 +71,9 @@ public final class FabricLoader {
     }
 
     public Set<String> getModIds() {
-        return Collections.unmodifiableSet(modIds);
+        return modIds;
     }
 
-    /** Creates every entrypoint of the given kind ("main", "client"), in mod order. */
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> out = new ArrayList<>();
         for (JsonObject mod : mods) {

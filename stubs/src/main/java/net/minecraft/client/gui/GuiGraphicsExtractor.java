@@ -28,12 +28,10 @@ public class GuiGraphicsExtractor {
         return height;
     }
 
-    /** The text drawn, in order. */
     public List<String> texts() {
         return texts;
     }
 
-    /** Every call, in order. */
     public List<String> calls() {
         return calls;
     }
@@ -49,10 +47,6 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         text(text.text(), x, y);
-    }
-
-    public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        text(text, x, y);
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
@@ -75,7 +69,6 @@ public class GuiGraphicsExtractor {
         fill(x, y1 + 1, x + 1, y2, color);
     }
 
-    /** Draws a whole texture stretched over the rectangle. */
     public void blit(Identifier texture, int x, int y, int width, int height) {
         calls.add("blit " + texture + " at " + x + "," + y + " size " + width + "x" + height);
     }

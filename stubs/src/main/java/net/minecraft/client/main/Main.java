@@ -1,5 +1,4 @@
-// Stand-in for the game's launcher: starts Fabric Loader, the client and an integrated server, joins
-// it as the local player and drives both, one command a line from stdin. Time moves only by "tick".
+// Stand-in for the game's launcher: runs the client and an integrated server, one stdin command a line.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -72,7 +71,7 @@ import net.minecraft.world.phys.BlockHitResult;
 
 import standin.api.LicenseApiStandIn;
 
-/** The stand-in host. {@link #start} is also the entry for tests, which drive it from Java. */
+/** The stand-in host; time moves only by "tick". Tests drive it from Java through {@link #start}. */
 public final class Main {
     private final Minecraft client;
     private final MinecraftServer server = new MinecraftServer();
@@ -84,14 +83,14 @@ public final class Main {
     private final Map<String, List<CustomPacketPayload>> sentToOthers = new HashMap<>();
     private ServerPlayer localPlayer;
     private GuiGraphicsExtractor hud = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
-    private GuiGraphicsExtractor screenFrame;
     private SubmitNodeCollector world = new SubmitNodeCollector();
     /** The licence API stand-in this run started, or null when a setting points elsewhere. */
     public final LicenseApiStandIn api;
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private Main(String name, Path gameDir) throws IOException {
         this.name = name;
-        this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        this.uuid = offlineUuid(name);
         FabricLoader loader = FabricLoader.init(gameDir);
         if (System.getProperty("dorlalix.apiUrl") == null) {
             api = LicenseApiStandIn.start();
@@ -103,15 +102,10 @@ public final class Main {
         for (ModInitializer mod : loader.getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
         for (ClientModInitializer mod : loader.getEntrypoints("client", ClientModInitializer.class)) mod.onInitializeClient();
         LivingEntityRenderLayerRegistrationCallback.EVENT.invoker().registerRenderers(EntityType.PLAYER, avatarRenderer,
-                layer -> addLayer(layer), new EntityRendererProvider.Context());
+                layer -> avatarRenderer.addLayer((RenderLayer) layer), new EntityRendererProvider.Context());
         server.overworld().setBlockListener(pos -> toClient.add(() -> syncBlock(pos)));
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
         join();
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void addLayer(RenderLayer<?, ?> layer) {
-        avatarRenderer.addLayer((RenderLayer) layer);
     }
 
     /** Starts the host once per JVM: loader, entrypoints, integrated server, then joins it. */
@@ -137,9 +131,6 @@ public final class Main {
         System.exit(0);
     }
 
-    // ── Connection ────────────────────────────────────────────────────
-
-    /** Joins the integrated server as the local player. */
     public void join() {
         ClientLevel level = new ClientLevel();
         client.level = level;
@@ -159,7 +150,9 @@ public final class Main {
     public void disconnect() {
         if (client.getConnection() == null) return;
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.getConnection(), client);
-        leave(localPlayer);
+        server.getPlayerList().getPlayers().remove(localPlayer);
+        localPlayer.connection.disconnect();
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(localPlayer.connection, server);
         ClientPlayNetworking.connect(null);
         client.gui.setScreen(null);
         client.level = null;
@@ -169,18 +162,11 @@ public final class Main {
         toClient.clear();
     }
 
-    private void leave(ServerPlayer player) {
-        server.getPlayerList().getPlayers().remove(player);
-        player.connection.disconnect();
-        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
-    }
-
     /** Adds (or moves) another player on the server. What the server sends it is printed and kept. */
     public ServerPlayer player(String otherName, double x, double y, double z) {
         ServerPlayer other = server.getPlayerList().getPlayerByName(otherName);
         if (other == null) {
-            UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + otherName).getBytes(StandardCharsets.UTF_8));
-            other = new ServerPlayer(server, server.overworld(), id, otherName);
+            other = new ServerPlayer(server, server.overworld(), offlineUuid(otherName), otherName);
             List<CustomPacketPayload> inbox = sentToOthers.computeIfAbsent(otherName, k -> new ArrayList<>());
             new ServerGamePacketListenerImpl(other, payload -> {
                 inbox.add(payload);
@@ -199,19 +185,16 @@ public final class Main {
         ServerPlayNetworking.receive(from, payload);
     }
 
-    /** What the server sent to another player so far. */
     public List<CustomPacketPayload> sentTo(String otherName) {
         return sentToOthers.getOrDefault(otherName, List.of());
     }
-
-    // ── Time ──────────────────────────────────────────────────────────
 
     public void tick(int count) {
         for (int i = 0; i < count; i++) tickOnce();
     }
 
     private void tickOnce() {
-        while (!toServer.isEmpty() && localPlayer != null) ServerPlayNetworking.receive(localPlayer, toServer.poll());
+        while (!toServer.isEmpty()) ServerPlayNetworking.receive(localPlayer, toServer.poll());
         server.tickServer();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
         while (!toClient.isEmpty()) toClient.poll().run();
@@ -220,7 +203,7 @@ public final class Main {
             syncPlayers();
             client.level.advanceTime();
         }
-        if (client.gui.screen() != null) client.gui.screen().tick();
+        if (screen() != null) screen().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         render();
     }
@@ -234,10 +217,6 @@ public final class Main {
                 if (p == client.player) continue;
                 AvatarRenderState state = new AvatarRenderState();
                 state.uuid = p.getUUID();
-                state.name = p.getName().getString();
-                state.x = p.getX();
-                state.y = p.getY();
-                state.z = p.getZ();
                 PoseStack pose = new PoseStack();
                 pose.translate(p.getX(), p.getY(), p.getZ());
                 avatarRenderer.submit(state, pose, world);
@@ -253,13 +232,14 @@ public final class Main {
         renderScreen();
     }
 
-    private void renderScreen() {
-        Screen screen = client.gui.screen();
-        screenFrame = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
+    private GuiGraphicsExtractor renderScreen() {
+        Screen screen = screen();
+        GuiGraphicsExtractor frame = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
         if (screen != null) {
-            screen.extractBackground(screenFrame, 0, 0, 1f);
-            screen.extractRenderState(screenFrame, 0, 0, 1f);
+            screen.extractBackground(frame, 0, 0, 1f);
+            screen.extractRenderState(frame, 0, 0, 1f);
         }
+        return frame;
     }
 
     /** The client's copy of the server's players: level entities and tab list. */
@@ -289,8 +269,6 @@ public final class Main {
         if (serverBe != null && clientBe != null) clientBe.loadWithComponents(serverBe.getUpdateTag());
     }
 
-    // ── Commands ──────────────────────────────────────────────────────
-
     /** Runs one stdin command; false means quit. */
     public boolean command(String line) {
         String[] a = line.split("\\s+", 2);
@@ -313,19 +291,20 @@ public final class Main {
                 case "hud" -> hud.calls().forEach(c -> System.out.println("[hud] " + c));
                 case "world" -> world.quads().forEach(q -> System.out.println("[world] " + q));
                 case "move" -> {
-                    double[] p = numbers(rest, 3);
+                    double[] p = numbers(rest);
                     localPlayer.setPos(p[0], p[1], p[2]);
                     client.player.setPos(p[0], p[1], p[2]);
                 }
                 case "player" -> {
                     String[] parts = rest.split("\\s+", 2);
-                    double[] p = numbers(parts[1], 3);
+                    double[] p = numbers(parts[1]);
                     player(parts[0], p[0], p[1], p[2]);
                 }
                 case "use" -> use(blockPos(rest));
                 case "setblock" -> {
                     String[] parts = rest.split("\\s+");
-                    Block block = BuiltInRegistries.BLOCK.getValue(id(parts[3]));
+                    String[] id = parts[3].split(":", 2);
+                    Block block = BuiltInRegistries.BLOCK.getValue(Identifier.fromNamespaceAndPath(id[0], id[1]));
                     if (block == null) System.out.println("[host] unknown block " + parts[3]);
                     else server.overworld().setBlock(blockPos(rest), block.defaultBlockState(), 3);
                 }
@@ -376,40 +355,35 @@ public final class Main {
             System.out.println("[screen] none");
             return;
         }
-        renderScreen();
         System.out.println("[screen] " + screen.getTitle().getString() + " (" + screen.getClass().getSimpleName() + ")");
         for (AbstractWidget w : screen.children()) {
             String state = (w.visible ? "" : " hidden") + (w.active ? "" : " inactive") + (w.isFocused() ? " focused" : "");
             String value = w instanceof CycleButton<?> c ? " = " + c.getValue() : "";
             System.out.println("[screen]   [" + w.getClass().getSimpleName() + "] " + w.describe() + value + state);
         }
-        screenFrame.texts().forEach(t -> System.out.println("[screen]   text: " + t));
+        renderScreen().texts().forEach(t -> System.out.println("[screen]   text: " + t));
     }
 
-    private static double[] numbers(String text, int count) {
+    private static double[] numbers(String text) {
         String[] parts = text.trim().split("\\s+");
-        double[] out = new double[count];
-        for (int i = 0; i < count; i++) out[i] = Double.parseDouble(parts[i]);
+        double[] out = new double[3];
+        for (int i = 0; i < 3; i++) out[i] = Double.parseDouble(parts[i]);
         return out;
     }
 
-    private static BlockPos blockPos(String text) {
-        double[] p = numbers(text, 3);
-        return new BlockPos((int) Math.floor(p[0]), (int) Math.floor(p[1]), (int) Math.floor(p[2]));
+    private static UUID offlineUuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Identifier id(String text) {
-        int colon = text.indexOf(':');
-        return colon < 0 ? Identifier.fromNamespaceAndPath("minecraft", text)
-                : Identifier.fromNamespaceAndPath(text.substring(0, colon), text.substring(colon + 1));
+    private static BlockPos blockPos(String text) {
+        double[] p = numbers(text);
+        return new BlockPos((int) Math.floor(p[0]), (int) Math.floor(p[1]), (int) Math.floor(p[2]));
     }
 
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
         if (api != null) api.close();
     }
-
-    // ── For tests ─────────────────────────────────────────────────────
 
     public Screen screen() {
         return client.gui.screen();
@@ -423,17 +397,12 @@ public final class Main {
         return server;
     }
 
-    public ServerPlayer localPlayer() {
-        return localPlayer;
-    }
-
     public GuiGraphicsExtractor hud() {
         return hud;
     }
 
     public GuiGraphicsExtractor screenFrame() {
-        renderScreen();
-        return screenFrame;
+        return renderScreen();
     }
 
     public SubmitNodeCollector world() {

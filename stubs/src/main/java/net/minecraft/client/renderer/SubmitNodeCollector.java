@@ -12,11 +12,9 @@ import net.minecraft.resources.Identifier;
 public class SubmitNodeCollector {
     private final List<String> quads = new ArrayList<>();
 
-    /** A quad of the given size at the pose's origin, showing the texture tinted by argb. */
     public void submitQuad(PoseStack pose, Identifier texture, float width, float height, int argb) {
         double[] p = pose.last();
-        quads.add(String.format("quad %s at %.2f,%.2f,%.2f size %.2fx%.2f #%08X",
-                texture, p[0], p[1], p[2], width * p[3], height * p[4], argb));
+        quads.add(String.format("quad %s at %.2f,%.2f,%.2f size %.2fx%.2f #%08X", texture, p[0], p[1], p[2], width, height, argb));
     }
 
     public List<String> quads() {

@@ -35,10 +35,10 @@ public class SoundManager {
     }
 
     private static boolean isDefined(Identifier id) {
-        InputStream in = SoundManager.class.getClassLoader().getResourceAsStream("assets/" + id.getNamespace() + "/sounds.json");
+        InputStream in = SoundManager.class.getClassLoader().getResourceAsStream("assets/" + id.namespace() + "/sounds.json");
         if (in == null) return false;
         try (var reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject().has(id.getPath());
+            return JsonParser.parseReader(reader).getAsJsonObject().has(id.path());
         } catch (java.io.IOException e) {
             return false;
         }

@@ -16,8 +16,5 @@ public final class BuiltInRegistries {
 
     static {
         Registry.register(BLOCK, Identifier.fromNamespaceAndPath("minecraft", "air"), Blocks.AIR);
-        Registry.register(BLOCK, Identifier.fromNamespaceAndPath("minecraft", "stone"), Blocks.STONE);
     }
-
-    private BuiltInRegistries() {}
 }

@@ -10,7 +10,6 @@ public class MutableComponent implements Component {
     private final String literal;
     private final String key;
     private final Object[] args;
-    private Style style = Style.EMPTY;
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -19,17 +18,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(UnaryOperator<Style> change) {
-        this.style = change.apply(this.style);
         return this;
-    }
-
-    public Style getStyle() {
-        return style;
-    }
-
-    /** The translation key, or null for literal text. */
-    public String getKey() {
-        return key;
     }
 
     @Override

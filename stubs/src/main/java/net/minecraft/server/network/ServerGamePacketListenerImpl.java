@@ -19,13 +19,8 @@ public class ServerGamePacketListenerImpl {
         player.connection = this;
     }
 
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     public void send(CustomPacketPayload payload) {
-        if (!connected) return;
-        remote.accept(PayloadTypeRegistry.transfer(PayloadTypeRegistry.clientboundPlay(), payload));
+        if (connected) remote.accept(PayloadTypeRegistry.clientboundPlay().transfer(payload));
     }
 
     public boolean isConnected() {

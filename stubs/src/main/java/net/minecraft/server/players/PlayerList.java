@@ -16,20 +16,10 @@ public class PlayerList {
     }
 
     public ServerPlayer getPlayer(UUID uuid) {
-        for (ServerPlayer p : players) {
-            if (p.getUUID().equals(uuid)) return p;
-        }
-        return null;
+        return players.stream().filter(p -> p.getUUID().equals(uuid)).findFirst().orElse(null);
     }
 
     public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) {
-            if (p.getName().getString().equals(name)) return p;
-        }
-        return null;
-    }
-
-    public int getPlayerCount() {
-        return players.size();
+        return players.stream().filter(p -> p.getName().getString().equals(name)).findFirst().orElse(null);
     }
 }

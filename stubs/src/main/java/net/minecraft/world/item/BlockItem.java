@@ -5,14 +5,7 @@ import net.minecraft.world.level.block.Block;
 
 /** An item for a block. */
 public class BlockItem extends Item {
-    private final Block block;
-
     public BlockItem(Block block, Properties properties) {
         super(properties);
-        this.block = block;
-    }
-
-    public Block getBlock() {
-        return block;
     }
 }

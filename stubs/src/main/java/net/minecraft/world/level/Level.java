@@ -18,7 +18,7 @@ public abstract class Level {
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private long gameTime;
-    /** Told of every block change; the host uses it to send the server's changes to the client. */
+    /** The host sends the server's block changes to the client through it. */
     private Consumer<BlockPos> blockListener = pos -> {};
 
     protected Level(boolean clientSide) {
@@ -41,18 +41,14 @@ public abstract class Level {
         return states.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+    public void setBlock(BlockPos pos, BlockState state, int flags) {
         states.put(pos, state);
         blockEntities.remove(pos);
         if (state.getBlock() instanceof EntityBlock entityBlock) {
             BlockEntity be = entityBlock.newBlockEntity(pos, state);
-            if (be != null) {
-                be.setLevel(this);
-                blockEntities.put(pos, be);
-            }
+            if (be != null) blockEntities.put(pos, be);
         }
         blockListener.accept(pos);
-        return true;
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {
@@ -63,7 +59,6 @@ public abstract class Level {
         return blockEntities.values();
     }
 
-    /** A block (entity) changed in a way clients must see. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         blockListener.accept(pos);
     }

@@ -16,19 +16,14 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     protected abstract void applyValue();
 
-    /** Moves the slider to the given value, as dragging it would. */
-    public void setSliderValue(double newValue) {
-        double clamped = Math.max(0, Math.min(1, newValue));
+    @Override
+    public void onClick(double mouseX, double mouseY) {
+        double clamped = Math.max(0, Math.min(1, (mouseX - x) / width));
         if (clamped != value) {
             value = clamped;
             applyValue();
         }
         updateMessage();
-    }
-
-    @Override
-    public void onClick(double mouseX, double mouseY) {
-        setSliderValue((mouseX - x) / width);
     }
 
     @Override

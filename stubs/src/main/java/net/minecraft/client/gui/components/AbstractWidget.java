@@ -13,7 +13,6 @@ public abstract class AbstractWidget {
     public boolean visible = true;
     public boolean active = true;
     private Component message;
-    private Tooltip tooltip;
     private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -36,10 +35,6 @@ public abstract class AbstractWidget {
         this.x = x;
     }
 
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
@@ -52,12 +47,8 @@ public abstract class AbstractWidget {
         this.message = message;
     }
 
+    /** Tooltips are not shown by the host. */
     public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
     }
 
     public boolean isFocused() {
@@ -68,7 +59,6 @@ public abstract class AbstractWidget {
         this.focused = focused;
     }
 
-    /** A left click on the widget. */
     public void onClick(double mouseX, double mouseY) {
     }
 

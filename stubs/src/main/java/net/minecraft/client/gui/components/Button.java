@@ -21,13 +21,10 @@ public class Button extends AbstractWidget {
         onPress.onPress(this);
     }
 
-    /** What a press does. */
-    @FunctionalInterface
     public interface OnPress {
         void onPress(Button button);
     }
 
-    /** Builds a button. */
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
@@ -35,7 +32,6 @@ public class Button extends AbstractWidget {
         private int y;
         private int width = 150;
         private int height = 20;
-        private Tooltip tooltip;
 
         Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -50,15 +46,8 @@ public class Button extends AbstractWidget {
             return this;
         }
 
-        public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
-
         public Button build() {
-            Button button = new Button(x, y, width, height, message, onPress);
-            button.setTooltip(tooltip);
-            return button;
+            return new Button(x, y, width, height, message, onPress);
         }
     }
 }

@@ -14,14 +14,13 @@ public class CycleButton<T> extends AbstractWidget {
     private final OnValueChange<T> onChange;
     private T value;
 
-    private CycleButton(int x, int y, int width, int height, Component label, List<T> values,
-                        Function<T, Component> toText, T value, OnValueChange<T> onChange) {
+    private CycleButton(int x, int y, int width, int height, Component label, Builder<T> builder, OnValueChange<T> onChange) {
         super(x, y, width, height, Component.empty());
         this.label = label;
-        this.values = values;
-        this.toText = toText;
+        this.values = builder.values;
+        this.toText = builder.toText;
         this.onChange = onChange;
-        setValue(value);
+        setValue(builder.initial);
     }
 
     public static <T> Builder<T> builder(Function<T, Component> toText, T initial) {
@@ -48,13 +47,10 @@ public class CycleButton<T> extends AbstractWidget {
         onChange.onValueChange(this, value);
     }
 
-    /** Called with the new value after a click. */
-    @FunctionalInterface
     public interface OnValueChange<T> {
         void onValueChange(CycleButton<T> button, T value);
     }
 
-    /** Builds a cycle button. */
     public static class Builder<T> {
         private final Function<T, Component> toText;
         private final T initial;
@@ -72,7 +68,7 @@ public class CycleButton<T> extends AbstractWidget {
         }
 
         public CycleButton<T> create(int x, int y, int width, int height, Component label, OnValueChange<T> onChange) {
-            return new CycleButton<>(x, y, width, height, label, values, toText, initial, onChange);
+            return new CycleButton<>(x, y, width, height, label, this, onChange);
         }
     }
 }

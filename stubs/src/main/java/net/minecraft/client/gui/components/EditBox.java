@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's EditBox: a one-line text field.
 package net.minecraft.client.gui.components;
 
-import java.util.function.Consumer;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 
@@ -11,7 +9,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private Component hint;
-    private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -19,15 +16,11 @@ public class EditBox extends AbstractWidget {
 
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
-        if (value.length() > maxLength) setValue(value.substring(0, maxLength));
+        setValue(value);
     }
 
     public void setHint(Component hint) {
         this.hint = hint;
-    }
-
-    public void setResponder(Consumer<String> responder) {
-        this.responder = responder;
     }
 
     public String getValue() {
@@ -36,10 +29,8 @@ public class EditBox extends AbstractWidget {
 
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
-        if (responder != null) responder.accept(value);
     }
 
-    /** Typing at the end of the text. */
     public void insertText(String text) {
         setValue(value + text);
     }

@@ -28,7 +28,6 @@ public abstract class Screen {
         return title;
     }
 
-    /** Called when the screen is opened or resized. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -80,7 +79,6 @@ public abstract class Screen {
         minecraft.gui.setScreen(null);
     }
 
-    /** Called when the screen stops being shown. */
     public void removed() {
     }
 

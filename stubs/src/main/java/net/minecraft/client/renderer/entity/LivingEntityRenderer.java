@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntityRenderer: a model plus the layers drawn on it.
+// Stand-in for Minecraft's LivingEntityRenderer: the layers drawn on an entity.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,17 +11,7 @@ import net.minecraft.client.renderer.entity.layers.RenderLayer;
 
 /** Draws an entity by running its layers. */
 public abstract class LivingEntityRenderer<T, S, M> implements RenderLayerParent<S, M> {
-    private final M model;
     private final List<RenderLayer<S, M>> layers = new ArrayList<>();
-
-    protected LivingEntityRenderer(M model) {
-        this.model = model;
-    }
-
-    @Override
-    public M getModel() {
-        return model;
-    }
 
     public void addLayer(RenderLayer<S, M> layer) {
         layers.add(layer);

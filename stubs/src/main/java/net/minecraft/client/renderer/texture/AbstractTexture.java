@@ -2,8 +2,5 @@
 package net.minecraft.client.renderer.texture;
 
 /** A texture on the GPU (here: in memory). */
-public abstract class AbstractTexture implements AutoCloseable {
-    @Override
-    public void close() {
-    }
+public abstract class AbstractTexture {
 }

@@ -3,10 +3,9 @@ package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
-/** A texture whose pixels the mod writes; {@link #upload()} counts the uploads. */
+/** A texture whose pixels the mod writes; there is no GPU to upload them to. */
 public class DynamicTexture extends AbstractTexture {
     private final NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(String label, NativeImage pixels) {
         this.pixels = pixels;
@@ -17,15 +16,5 @@ public class DynamicTexture extends AbstractTexture {
     }
 
     public void upload() {
-        uploads++;
-    }
-
-    public int uploads() {
-        return uploads;
-    }
-
-    @Override
-    public void close() {
-        pixels.close();
     }
 }

@@ -11,20 +11,10 @@ public class TextureManager {
     private final Map<Identifier, AbstractTexture> textures = new HashMap<>();
 
     public void register(Identifier id, AbstractTexture texture) {
-        AbstractTexture old = textures.put(id, texture);
-        if (old != null && old != texture) old.close();
-    }
-
-    public AbstractTexture getTexture(Identifier id) {
-        return textures.get(id);
+        textures.put(id, texture);
     }
 
     public void release(Identifier id) {
-        AbstractTexture old = textures.remove(id);
-        if (old != null) old.close();
-    }
-
-    public int size() {
-        return textures.size();
+        textures.remove(id);
     }
 }

@@ -8,21 +8,15 @@ import net.minecraft.util.RandomSource;
 /** A sound event played once or looped. */
 public class SimpleSoundInstance implements SoundInstance {
     private final Identifier id;
-    private final boolean looping;
 
     public SimpleSoundInstance(Identifier id, SoundSource source, float volume, float pitch, RandomSource random,
                                boolean looping, int delay, SoundInstance.Attenuation attenuation,
                                double x, double y, double z, boolean relative) {
         this.id = id;
-        this.looping = looping;
     }
 
     @Override
     public Identifier getIdentifier() {
         return id;
-    }
-
-    public boolean isLooping() {
-        return looping;
     }
 }

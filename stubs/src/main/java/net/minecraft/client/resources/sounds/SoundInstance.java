@@ -7,6 +7,5 @@ import net.minecraft.resources.Identifier;
 public interface SoundInstance {
     Identifier getIdentifier();
 
-    /** How volume falls off with distance. */
-    enum Attenuation { NONE, LINEAR }
+    enum Attenuation { NONE }
 }

@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 /** Called on both sides; the first result other than PASS wins. */
-@FunctionalInterface
 public interface UseBlockCallback {
     Event<UseBlockCallback> EVENT = new Event<>(listeners -> (player, world, hand, hit) -> {
         for (UseBlockCallback l : listeners) {

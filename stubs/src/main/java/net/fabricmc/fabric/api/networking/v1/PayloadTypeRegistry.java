@@ -12,28 +12,23 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
 /** Payload codecs of one direction. Every payload sent passes through {@link #transfer}. */
-public final class PayloadTypeRegistry<B> {
-    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> SERVERBOUND = new PayloadTypeRegistry<>("serverbound");
-    private static final PayloadTypeRegistry<RegistryFriendlyByteBuf> CLIENTBOUND = new PayloadTypeRegistry<>("clientbound");
+public final class PayloadTypeRegistry {
+    private static final PayloadTypeRegistry SERVERBOUND = new PayloadTypeRegistry();
+    private static final PayloadTypeRegistry CLIENTBOUND = new PayloadTypeRegistry();
 
-    private final String direction;
-    private final Map<Identifier, StreamCodec<? super B, ? extends CustomPacketPayload>> codecs = new HashMap<>();
+    private final Map<Identifier, StreamCodec<RegistryFriendlyByteBuf, ?>> codecs = new HashMap<>();
 
-    private PayloadTypeRegistry(String direction) {
-        this.direction = direction;
-    }
-
-    public static PayloadTypeRegistry<RegistryFriendlyByteBuf> serverboundPlay() {
+    public static PayloadTypeRegistry serverboundPlay() {
         return SERVERBOUND;
     }
 
-    public static PayloadTypeRegistry<RegistryFriendlyByteBuf> clientboundPlay() {
+    public static PayloadTypeRegistry clientboundPlay() {
         return CLIENTBOUND;
     }
 
-    public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type, StreamCodec<? super B, T> codec) {
+    public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type, StreamCodec<RegistryFriendlyByteBuf, T> codec) {
         if (codecs.putIfAbsent(type.id(), codec) != null) {
-            throw new IllegalArgumentException("Packet type " + type.id() + " is already registered (" + direction + ")");
+            throw new IllegalArgumentException("Packet type " + type.id() + " is already registered");
         }
     }
 
@@ -41,16 +36,11 @@ public final class PayloadTypeRegistry<B> {
         return codecs.containsKey(type.id());
     }
 
-    /**
-     * Encodes the payload with its registered codec and decodes what the other side would read, as
-     * the network does. A payload left with unread bytes is an error, as in the game.
-     */
+    /** Encodes the payload and decodes it as the other side would; unread bytes are an error, as in the game. */
     @SuppressWarnings("unchecked")
-    public static CustomPacketPayload transfer(PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, CustomPacketPayload payload) {
-        var codec = (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) registry.codecs.get(payload.type().id());
-        if (codec == null) {
-            throw new IllegalArgumentException("Payload type " + payload.type().id() + " is not registered (" + registry.direction + ")");
-        }
+    public CustomPacketPayload transfer(CustomPacketPayload payload) {
+        var codec = (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) codecs.get(payload.type().id());
+        if (codec == null) throw new IllegalArgumentException("Payload type " + payload.type().id() + " is not registered");
         RegistryFriendlyByteBuf buf = RegistryFriendlyByteBuf.create();
         codec.encode(buf, payload);
         CustomPacketPayload decoded = codec.decode(buf);

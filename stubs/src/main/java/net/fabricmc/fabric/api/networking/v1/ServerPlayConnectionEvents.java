@@ -14,16 +14,10 @@ public final class ServerPlayConnectionEvents {
         for (Disconnect l : listeners) l.onPlayDisconnect(handler, server);
     });
 
-    private ServerPlayConnectionEvents() {}
-
-    /** A player joined. */
-    @FunctionalInterface
     public interface Join {
         void onPlayReady(ServerGamePacketListenerImpl handler, PacketSender sender, MinecraftServer server);
     }
 
-    /** A player left. */
-    @FunctionalInterface
     public interface Disconnect {
         void onPlayDisconnect(ServerGamePacketListenerImpl handler, MinecraftServer server);
     }

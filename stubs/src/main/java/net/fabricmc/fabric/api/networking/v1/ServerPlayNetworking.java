@@ -6,17 +6,14 @@ import java.util.Map;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /** Server side of the play channel. */
 public final class ServerPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
 
-    private ServerPlayNetworking() {}
-
-    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
-        return RECEIVERS.putIfAbsent(type.id(), handler) == null;
+    public static <T extends CustomPacketPayload> void registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
+        RECEIVERS.put(type.id(), handler);
     }
 
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
@@ -27,38 +24,22 @@ public final class ServerPlayNetworking {
         return PayloadTypeRegistry.clientboundPlay().isRegistered(type) && player.connection.isConnected();
     }
 
-    /** What the server does with a payload that arrives from a player: decode, then call its receiver. */
     @SuppressWarnings("unchecked")
     public static void receive(ServerPlayer from, CustomPacketPayload payload) {
-        CustomPacketPayload decoded = PayloadTypeRegistry.transfer(PayloadTypeRegistry.serverboundPlay(), payload);
+        CustomPacketPayload decoded = PayloadTypeRegistry.serverboundPlay().transfer(payload);
         var handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(decoded.type().id());
         if (handler == null) {
             System.out.println("[server] no receiver for " + decoded.type().id());
             return;
         }
-        handler.receive(decoded, new Context() {
-            @Override
-            public ServerPlayer player() {
-                return from;
-            }
-
-            @Override
-            public MinecraftServer server() {
-                return from.server;
-            }
-        });
+        handler.receive(decoded, () -> from);
     }
 
-    /** Handles one payload type. */
-    @FunctionalInterface
     public interface PlayPayloadHandler<T extends CustomPacketPayload> {
         void receive(T payload, Context context);
     }
 
-    /** Where a payload came from. */
     public interface Context {
         ServerPlayer player();
-
-        MinecraftServer server();
     }
 }

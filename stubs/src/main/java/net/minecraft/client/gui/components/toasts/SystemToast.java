@@ -11,7 +11,6 @@ public final class SystemToast {
         manager.show(title.getString() + (message == null ? "" : " — " + message.getString()));
     }
 
-    /** Groups toasts of one kind. */
     public static final class SystemToastId {
         public static final SystemToastId PERIODIC_NOTIFICATION = new SystemToastId();
     }

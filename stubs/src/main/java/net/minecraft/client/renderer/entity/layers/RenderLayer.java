@@ -8,14 +8,7 @@ import net.minecraft.client.renderer.entity.RenderLayerParent;
 
 /** A layer of an entity renderer. */
 public abstract class RenderLayer<S, M> {
-    private final RenderLayerParent<S, M> renderer;
-
     protected RenderLayer(RenderLayerParent<S, M> renderer) {
-        this.renderer = renderer;
-    }
-
-    public M getParentModel() {
-        return renderer.getModel();
     }
 
     public abstract void submit(PoseStack poseStack, SubmitNodeCollector nodes, int packedLight, S state, float yRot, float xRot);

@@ -8,7 +8,4 @@ import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 
 /** Draws players. */
 public class AvatarRenderer extends LivingEntityRenderer<AbstractClientPlayer, AvatarRenderState, PlayerModel> {
-    public AvatarRenderer() {
-        super(new PlayerModel());
-    }
 }

@@ -6,8 +6,4 @@ import java.util.UUID;
 /** A player's draw state for one frame. */
 public class AvatarRenderState {
     public UUID uuid;
-    public String name;
-    public double x;
-    public double y;
-    public double z;
 }

@@ -8,6 +8,5 @@ public interface CustomPacketPayload {
 
     Type<? extends CustomPacketPayload> type();
 
-    /** The channel id of one payload class. */
     record Type<T extends CustomPacketPayload>(Identifier id) {}
 }

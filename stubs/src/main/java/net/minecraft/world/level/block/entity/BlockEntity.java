@@ -3,20 +3,16 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Per-block data. The client receives a copy through {@link #getUpdateTag()}. */
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
-    protected final BlockPos worldPosition;
-    private final BlockState blockState;
-    protected Level level;
+    private final BlockPos worldPosition;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos;
-        this.blockState = state;
     }
 
     public BlockEntityType<?> getType() {
@@ -25,18 +21,6 @@ public abstract class BlockEntity {
 
     public BlockPos getBlockPos() {
         return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public void setChanged() {
@@ -54,7 +38,6 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    /** Applies a tag the server sent. */
     public final void loadWithComponents(CompoundTag tag) {
         loadAdditional(tag);
     }

@@ -15,16 +15,10 @@ public final class ClientPlayConnectionEvents {
         for (Disconnect l : listeners) l.onPlayDisconnect(handler, client);
     });
 
-    private ClientPlayConnectionEvents() {}
-
-    /** The client can now send play payloads. */
-    @FunctionalInterface
     public interface Join {
         void onPlayReady(ClientPacketListener handler, PacketSender sender, Minecraft client);
     }
 
-    /** The client left the server. */
-    @FunctionalInterface
     public interface Disconnect {
         void onPlayDisconnect(ClientPacketListener handler, Minecraft client);
     }

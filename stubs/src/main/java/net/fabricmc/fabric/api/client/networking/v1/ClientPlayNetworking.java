@@ -15,10 +15,8 @@ public final class ClientPlayNetworking {
     /** Set by the host while the client is connected: hands a payload to the server. */
     private static Consumer<CustomPacketPayload> toServer;
 
-    private ClientPlayNetworking() {}
-
-    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
-        return RECEIVERS.putIfAbsent(type.id(), handler) == null;
+    public static <T extends CustomPacketPayload> void registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
+        RECEIVERS.put(type.id(), handler);
     }
 
     public static void send(CustomPacketPayload payload) {
@@ -41,14 +39,10 @@ public final class ClientPlayNetworking {
         handler.receive(decoded, Minecraft::getInstance);
     }
 
-    /** Handles one payload type. */
-    @FunctionalInterface
     public interface PlayPayloadHandler<T extends CustomPacketPayload> {
         void receive(T payload, Context context);
     }
 
-    /** The client a payload arrived at. */
-    @FunctionalInterface
     public interface Context {
         Minecraft client();
     }

@@ -8,7 +8,6 @@ import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.EntityType;
 
 /** Fired once per living entity renderer when renderers are created. */
-@FunctionalInterface
 public interface LivingEntityRenderLayerRegistrationCallback {
     Event<LivingEntityRenderLayerRegistrationCallback> EVENT = new Event<>(listeners -> (type, renderer, helper, context) -> {
         for (LivingEntityRenderLayerRegistrationCallback l : listeners) l.registerRenderers(type, renderer, helper, context);
@@ -17,8 +16,6 @@ public interface LivingEntityRenderLayerRegistrationCallback {
     void registerRenderers(EntityType<?> entityType, LivingEntityRenderer<?, ?, ?> entityRenderer,
                            RegistrationHelper registrationHelper, EntityRendererProvider.Context context);
 
-    /** Adds a layer to the renderer being set up. */
-    @FunctionalInterface
     interface RegistrationHelper {
         void register(RenderLayer<?, ?> layer);
     }

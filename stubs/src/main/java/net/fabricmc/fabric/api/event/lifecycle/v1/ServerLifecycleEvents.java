@@ -13,16 +13,10 @@ public final class ServerLifecycleEvents {
         for (ServerStopping l : listeners) l.onServerStopping(server);
     });
 
-    private ServerLifecycleEvents() {}
-
-    /** The server is ready. */
-    @FunctionalInterface
     public interface ServerStarted {
         void onServerStarted(MinecraftServer server);
     }
 
-    /** The server is about to stop. */
-    @FunctionalInterface
     public interface ServerStopping {
         void onServerStopping(MinecraftServer server);
     }

@@ -10,10 +10,6 @@ public final class ServerTickEvents {
         for (EndTick l : listeners) l.onEndTick(server);
     });
 
-    private ServerTickEvents() {}
-
-    /** At the end of each server tick. */
-    @FunctionalInterface
     public interface EndTick {
         void onEndTick(MinecraftServer server);
     }

@@ -10,10 +10,6 @@ public final class ClientTickEvents {
         for (EndTick l : listeners) l.onEndTick(client);
     });
 
-    private ClientTickEvents() {}
-
-    /** At the end of each client tick. */
-    @FunctionalInterface
     public interface EndTick {
         void onEndTick(Minecraft client);
     }

@@ -5,7 +5,6 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 /** One HUD layer. */
-@FunctionalInterface
 public interface HudElement {
     void render(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker);
 }

@@ -8,22 +8,17 @@ import net.minecraft.resources.Identifier;
 
 /** The HUD layers, first to last; vanilla layers sit between the ones added first and last. */
 public final class HudElementRegistry {
-    private static final List<HudElement> FIRST = new ArrayList<>();
-    private static final List<HudElement> LAST = new ArrayList<>();
-
-    private HudElementRegistry() {}
+    private static final List<HudElement> ELEMENTS = new ArrayList<>();
 
     public static void addFirst(Identifier id, HudElement element) {
-        FIRST.add(0, element);
+        ELEMENTS.add(0, element);
     }
 
     public static void addLast(Identifier id, HudElement element) {
-        LAST.add(element);
+        ELEMENTS.add(element);
     }
 
     public static List<HudElement> inOrder() {
-        List<HudElement> all = new ArrayList<>(FIRST);
-        all.addAll(LAST);
-        return all;
+        return ELEMENTS;
     }
 }

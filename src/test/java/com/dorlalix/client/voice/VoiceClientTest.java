@@ -8,10 +8,13 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.UUID;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import org.junit.jupiter.api.*;
+import standin.audio.StandinAudio;
 
-/** The stand-in microphone, through CaptureFactory and VoiceClient, reaching a fake relay. */
-class VoiceClientSendTest {
+/** VoiceClient and a fake relay: the stand-in microphone's frames go out, relayed audio reaches the stand-in speaker. */
+class VoiceClientTest {
     static final UUID ME = UUID.randomUUID();
     static final byte[] SECRET = "0123456789abcdef".getBytes();
     DatagramSocket relay;
@@ -88,5 +91,41 @@ class VoiceClientSendTest {
         for (int i = 0; i < 100 && client.isMicEnabled(); i++) Thread.sleep(20);
         assertFalse(client.isMicEnabled());
         assertEquals("NO_DEVICE", VoiceClientManager.getLastMicFailure().reason());
+    }
+
+    /** A relayed frame of constant level 10000 from {@code sender} at (x, 64, 0). */
+    static byte[] relayed(UUID sender, float x) {
+        ByteBuffer b = ByteBuffer.allocate(33 + 640).put((byte) 2)
+                .putLong(sender.getMostSignificantBits()).putLong(sender.getLeastSignificantBits())
+                .putFloat(x).putFloat(64).putFloat(0).putInt(7);
+        for (int i = 0; i < 320; i++) b.put((byte) 10000).put((byte) (10000 >> 8)); // little-endian PCM
+        return b.array();
+    }
+
+    @Test
+    void playsAtPlayerVolumeAndNothingBeyondRange() throws Exception {
+        System.setProperty("standin.speaker.out", Files.createTempFile("speaker", ".pcm").toString());
+        UUID near = UUID.randomUUID(), far = UUID.randomUUID();
+        DorlaLixClientConfig.setVoiceOutputDevice("");
+        DorlaLixClientConfig.setVoiceOutputVolume(1f);
+        DorlaLixClientConfig.setVoicePlayerVolume(near, 0.5f);
+        Minecraft mc = Minecraft.getInstance() != null ? Minecraft.getInstance() : new Minecraft();
+        LocalPlayer before = mc.player;
+        mc.player = new LocalPlayer(UUID.randomUUID(), "Listener", null);
+        mc.player.setPos(0, 64, 0);
+        StandinAudio.resetSpeaker();
+        try {
+            DatagramPacket hello = new DatagramPacket(new byte[64], 64);
+            relay.receive(hello); // the keep-alive tells the relay where the client is
+            for (byte[] data : new byte[][] {relayed(far, 40), relayed(near, 0)}) { // range 32
+                relay.send(new DatagramPacket(data, data.length, hello.getSocketAddress()));
+            }
+            for (int i = 0; i < 100 && StandinAudio.speakerBytes() < 640; i++) Thread.sleep(20);
+            Thread.sleep(100);
+            assertEquals(640, StandinAudio.speakerBytes(), "only the near player is heard");
+            assertEquals(5000, StandinAudio.speakerPeak(), "at half volume");
+        } finally {
+            mc.player = before;
+        }
     }
 }
