@@ -27,6 +27,7 @@ class ServerHalfTest {
 
     @BeforeAll
     static void start() throws Exception {
+        System.setProperty("dorlalix.mediaUrl", ""); // no media room until a test starts one
         host = Main.start("Host", Files.createTempDirectory("server-half"));
     }
 

@@ -17,7 +17,7 @@ public final class MediaRoomAdmin {
 
     /** Restreams {@code identity}'s video in {@code room}; returns the egress id. The ingest is not reached. */
     public String startRestream(String room, String identity, String ingestUrl, String streamKey) throws IOException {
-        return call("S", AccessToken.sign(apiKey, identity, room, 60, "admin"));
+        return call("S", AccessToken.sign(apiKey, identity, room, 60, "admin"), ingestUrl + "/" + streamKey);
     }
 
     public void stopRestream(String egressId) throws IOException {

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Loopback TCP media server. A participant joins with an {@link AccessToken}; each frame it
  * publishes goes to every other participant of its room. {@link MediaRoomAdmin} starts and stops
- * restreams, which only get an id, since nothing here can reach an ingest server.
+ * restreams of a participant in a room; they are kept by id, since nothing here can reach an ingest server.
  */
 public final class MediaRoomServer implements Closeable {
     private record Peer(String identity, DataOutputStream out) {}
@@ -19,6 +19,7 @@ public final class MediaRoomServer implements Closeable {
     private final String apiKey;
     private final ServerSocket listener;
     private final Map<String, Set<Peer>> rooms = new ConcurrentHashMap<>();
+    private final Map<String, String> egresses = new ConcurrentHashMap<>();
 
     private MediaRoomServer(String apiKey) throws IOException {
         this.apiKey = apiKey;
@@ -32,7 +33,7 @@ public final class MediaRoomServer implements Closeable {
     }
 
     public String url() {
-        return "tcp://127.0.0.1:" + listener.getLocalPort();
+        return "tcp://localhost:" + listener.getLocalPort();
     }
 
     /** Stops taking participants; those joined stay until they leave. */
@@ -65,7 +66,7 @@ public final class MediaRoomServer implements Closeable {
                 return;
             }
             if (!type.equals("J")) {
-                MediaRoom.send(out, (Object[]) admin(type, in));
+                MediaRoom.send(out, (Object[]) admin(type, token, in));
                 return;
             }
             me = new Peer(token[0], out);
@@ -90,8 +91,17 @@ public final class MediaRoomServer implements Closeable {
         }
     }
 
-    /** Runs an admin request: a new egress id for a start, the stopped one for a stop. */
-    private String[] admin(String type, DataInputStream in) throws IOException {
-        return new String[] {"O", type.equals("S") ? "EG_" + UUID.randomUUID() : in.readUTF()};
+    /** Runs an admin request: a start needs the participant in the room; a stop needs a running egress. */
+    private String[] admin(String type, String[] token, DataInputStream in) throws IOException {
+        String arg = in.readUTF();
+        if (type.equals("S")) {
+            if (rooms.getOrDefault(token[1], Set.of()).stream().noneMatch(p -> p.identity().equals(token[0]))) {
+                return new String[] {"E", token[0] + " is not in room " + token[1]};
+            }
+            String id = "EG_" + UUID.randomUUID();
+            egresses.put(id, arg);
+            return new String[] {"O", id};
+        }
+        return egresses.remove(arg) != null ? new String[] {"O", arg} : new String[] {"E", "no egress " + arg};
     }
 }

@@ -32,7 +32,7 @@ class VoiceClientTest {
         DorlaLixClientConfig.setVoiceRoutingMode("PROXIMITY");
         relay = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         relay.setSoTimeout(2000);
-        client = new VoiceClient(ME, SECRET, "127.0.0.1", relay.getLocalPort(), 5000, 32);
+        client = new VoiceClient(ME, SECRET, "localhost", relay.getLocalPort(), 5000, 32);
         client.start();
     }
 

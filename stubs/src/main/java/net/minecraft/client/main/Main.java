@@ -70,6 +70,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 import standin.api.LicenseApiStandIn;
+import standin.media.MediaRoomServer;
 
 /** The stand-in host; time moves only by "tick". Tests drive it from Java through {@link #start}. */
 public final class Main {
@@ -86,6 +87,8 @@ public final class Main {
     private SubmitNodeCollector world = new SubmitNodeCollector();
     /** The licence API stand-in this run started, or null when a setting points elsewhere. */
     public final LicenseApiStandIn api;
+    /** The media room stand-in this run started, or null when a setting points elsewhere. */
+    private final MediaRoomServer media;
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private Main(String name, Path gameDir) throws IOException {
@@ -97,6 +100,14 @@ public final class Main {
             System.setProperty("dorlalix.apiUrl", api.url());
         } else {
             api = null;
+        }
+        if (System.getProperty("dorlalix.mediaUrl") == null) {
+            String key = UUID.randomUUID().toString();
+            media = MediaRoomServer.start(key);
+            System.setProperty("dorlalix.mediaUrl", media.url());
+            System.setProperty("dorlalix.mediaKey", key);
+        } else {
+            media = null;
         }
         client = new Minecraft();
         for (ModInitializer mod : loader.getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
@@ -286,7 +297,13 @@ public final class Main {
                 }
                 case "scroll" -> { if (screen() != null) screen().mouseScrolled(Gui.WIDTH / 2.0, Gui.HEIGHT / 2.0, 0, Double.parseDouble(rest)); }
                 case "esc" -> { if (screen() != null && screen().shouldCloseOnEsc()) screen().onClose(); }
-                case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
+                case "tick" -> {
+                    // Paced at 20 a second, so work on other threads (HTTP, extraction, media) keeps up as in a game.
+                    for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) {
+                        tick(1);
+                        Thread.sleep(50);
+                    }
+                }
                 case "screen" -> printScreen();
                 case "hud" -> hud.calls().forEach(c -> System.out.println("[hud] " + c));
                 case "world" -> world.quads().forEach(q -> System.out.println("[world] " + q));
@@ -313,7 +330,7 @@ public final class Main {
                 case "quit" -> { return false; }
                 default -> System.out.println("[host] unknown command: " + a[0]);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             System.out.println("[host] " + a[0] + " failed: " + e);
         }
         return true;
@@ -383,6 +400,11 @@ public final class Main {
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
         if (api != null) api.close();
+        try {
+            if (media != null) media.close();
+        } catch (IOException e) {
+            System.out.println("[host] media room stand-in: " + e);
+        }
     }
 
     public Screen screen() {
