@@ -1,7 +1,11 @@
 // Stands in for the media server's client library (a room connection that publishes and receives video).
 package standin.media;
 
-import java.io.*;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
 import java.util.function.BiConsumer;

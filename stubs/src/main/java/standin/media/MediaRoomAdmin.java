@@ -1,7 +1,8 @@
 // Stands in for the media server's admin API client (egress: restreaming a participant to RTMP).
 package standin.media;
 
-import java.io.*;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
 
