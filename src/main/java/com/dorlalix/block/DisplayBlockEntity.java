@@ -124,24 +124,83 @@ public class DisplayBlockEntity extends BlockEntity {
         streamerUuid = tag.contains("StreamerUuid") ? UUID.fromString(tag.getString("StreamerUuid")) : null;
     }
 
-    public int getDisplayWidth() { return displayWidth; }
-    public int getDisplayHeight() { return displayHeight; }
-    public float getBrightness() { return brightness; }
-    public float getOpacity() { return opacity; }
-    public int getRotation() { return rotation; }
-    public int getPitch() { return pitch; }
-    public int getProjectionDistance() { return projectionDistance; }
-    public int getHorizontalOffset() { return horizontalOffset; }
-    public int getVerticalOffset() { return verticalOffset; }
-    public int getProjectionFine() { return projectionFine; }
-    public int getHorizontalFine() { return horizontalFine; }
-    public int getVerticalFine() { return verticalFine; }
-    public String getAudioMode() { return audioMode; }
-    public boolean isAutoConnect() { return autoConnect; }
-    public boolean isAutoCrop() { return autoCrop; }
-    public boolean isShowBezel() { return showBezel; }
-    public boolean isGlowEnabled() { return glowEnabled; }
-    public int getGlowIntensity() { return glowIntensity; }
-    public String getAppearance() { return appearance; }
-    public UUID getStreamerUuid() { return streamerUuid; }
+    public int getDisplayWidth() {
+        return displayWidth;
+    }
+
+    public int getDisplayHeight() {
+        return displayHeight;
+    }
+
+    public float getBrightness() {
+        return brightness;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public int getPitch() {
+        return pitch;
+    }
+
+    public int getProjectionDistance() {
+        return projectionDistance;
+    }
+
+    public int getHorizontalOffset() {
+        return horizontalOffset;
+    }
+
+    public int getVerticalOffset() {
+        return verticalOffset;
+    }
+
+    public int getProjectionFine() {
+        return projectionFine;
+    }
+
+    public int getHorizontalFine() {
+        return horizontalFine;
+    }
+
+    public int getVerticalFine() {
+        return verticalFine;
+    }
+
+    public String getAudioMode() {
+        return audioMode;
+    }
+
+    public boolean isAutoConnect() {
+        return autoConnect;
+    }
+
+    public boolean isAutoCrop() {
+        return autoCrop;
+    }
+
+    public boolean isShowBezel() {
+        return showBezel;
+    }
+
+    public boolean isGlowEnabled() {
+        return glowEnabled;
+    }
+
+    public int getGlowIntensity() {
+        return glowIntensity;
+    }
+
+    public String getAppearance() {
+        return appearance;
+    }
+
+    public UUID getStreamerUuid() {
+        return streamerUuid;
+    }
 }

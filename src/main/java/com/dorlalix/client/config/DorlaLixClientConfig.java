@@ -85,68 +85,162 @@ public final class DorlaLixClientConfig {
         }
     }
 
-    public static int getProximityRange() { return data.proximityRange; }
-    public static void setProximityRange(int v) { data.proximityRange = v; save(); }
+    public static int getProximityRange() {
+        return data.proximityRange;
+    }
 
-    public static WebcamPosition getWebcamPosition() { return data.webcamPosition; }
-    public static void setWebcamPosition(WebcamPosition v) { data.webcamPosition = v; save(); }
+    public static void setProximityRange(int value) {
+        data.proximityRange = value;
+        save();
+    }
 
-    public static WebcamSide getWebcamSide() { return data.webcamSide; }
-    public static void setWebcamSide(WebcamSide v) { data.webcamSide = v; save(); }
+    public static WebcamPosition getWebcamPosition() {
+        return data.webcamPosition;
+    }
 
-    public static SelfViewSize getSelfViewSize() { return data.selfViewSize; }
-    public static void setSelfViewSize(SelfViewSize v) { data.selfViewSize = v; save(); }
+    public static void setWebcamPosition(WebcamPosition value) {
+        data.webcamPosition = value;
+        save();
+    }
 
-    public static String getVoiceRoutingMode() { return data.voiceRoutingMode; }
-    public static void setVoiceRoutingMode(String v) { data.voiceRoutingMode = v; save(); }
+    public static WebcamSide getWebcamSide() {
+        return data.webcamSide;
+    }
+
+    public static void setWebcamSide(WebcamSide value) {
+        data.webcamSide = value;
+        save();
+    }
+
+    public static SelfViewSize getSelfViewSize() {
+        return data.selfViewSize;
+    }
+
+    public static void setSelfViewSize(SelfViewSize value) {
+        data.selfViewSize = value;
+        save();
+    }
+
+    public static String getVoiceRoutingMode() {
+        return data.voiceRoutingMode;
+    }
+
+    public static void setVoiceRoutingMode(String value) {
+        data.voiceRoutingMode = value;
+        save();
+    }
 
     /** Mixer name of the microphone; "" is the system default. */
-    public static String getVoiceInputDevice() { return data.voiceInputDevice; }
-    public static void setVoiceInputDevice(String v) { data.voiceInputDevice = v; save(); }
+    public static String getVoiceInputDevice() {
+        return data.voiceInputDevice;
+    }
+
+    public static void setVoiceInputDevice(String value) {
+        data.voiceInputDevice = value;
+        save();
+    }
 
     /** Mixer name of the speaker; "" is the system default. */
-    public static String getVoiceOutputDevice() { return data.voiceOutputDevice; }
-    public static void setVoiceOutputDevice(String v) { data.voiceOutputDevice = v; save(); }
+    public static String getVoiceOutputDevice() {
+        return data.voiceOutputDevice;
+    }
 
-    public static float getVoiceOutputVolume() { return data.voiceOutputVolume; }
-    public static void setVoiceOutputVolume(float v) { data.voiceOutputVolume = v; save(); }
+    public static void setVoiceOutputDevice(String value) {
+        data.voiceOutputDevice = value;
+        save();
+    }
 
-    public static int getVoiceMicGainDb() { return data.voiceMicGainDb; }
-    public static void setVoiceMicGainDb(int v) { data.voiceMicGainDb = v; save(); }
+    public static float getVoiceOutputVolume() {
+        return data.voiceOutputVolume;
+    }
 
-    public static boolean isVoiceAutoGain() { return data.voiceAutoGain; }
-    public static void setVoiceAutoGain(boolean v) { data.voiceAutoGain = v; save(); }
+    public static void setVoiceOutputVolume(float value) {
+        data.voiceOutputVolume = value;
+        save();
+    }
 
-    public static boolean isVoiceNoiseSuppression() { return data.voiceNoiseSuppression; }
-    public static void setVoiceNoiseSuppression(boolean v) { data.voiceNoiseSuppression = v; save(); }
+    public static int getVoiceMicGainDb() {
+        return data.voiceMicGainDb;
+    }
 
-    public static boolean isVoiceAecEnabled() { return data.voiceAecEnabled; }
-    public static void setVoiceAecEnabled(boolean v) { data.voiceAecEnabled = v; save(); }
+    public static void setVoiceMicGainDb(int value) {
+        data.voiceMicGainDb = value;
+        save();
+    }
+
+    public static boolean isVoiceAutoGain() {
+        return data.voiceAutoGain;
+    }
+
+    public static void setVoiceAutoGain(boolean value) {
+        data.voiceAutoGain = value;
+        save();
+    }
+
+    public static boolean isVoiceNoiseSuppression() {
+        return data.voiceNoiseSuppression;
+    }
+
+    public static void setVoiceNoiseSuppression(boolean value) {
+        data.voiceNoiseSuppression = value;
+        save();
+    }
+
+    public static boolean isVoiceAecEnabled() {
+        return data.voiceAecEnabled;
+    }
+
+    public static void setVoiceAecEnabled(boolean value) {
+        data.voiceAecEnabled = value;
+        save();
+    }
 
     /** One of OPEN_MIC, PUSH_TO_TALK, VOICE_ACTIVATED. */
-    public static String getVoiceActivationMode() { return data.voiceActivationMode; }
-    public static void setVoiceActivationMode(String v) { data.voiceActivationMode = v; save(); }
+    public static String getVoiceActivationMode() {
+        return data.voiceActivationMode;
+    }
 
-    public static boolean isVoicePushToTalk() { return "PUSH_TO_TALK".equals(data.voiceActivationMode); }
+    public static void setVoiceActivationMode(String value) {
+        data.voiceActivationMode = value;
+        save();
+    }
 
-    public static int getVoiceActivationThresholdDb() { return data.voiceActivationThresholdDb; }
-    public static void setVoiceActivationThresholdDb(int v) { data.voiceActivationThresholdDb = v; save(); }
+    public static boolean isVoicePushToTalk() {
+        return "PUSH_TO_TALK".equals(data.voiceActivationMode);
+    }
+
+    public static int getVoiceActivationThresholdDb() {
+        return data.voiceActivationThresholdDb;
+    }
+
+    public static void setVoiceActivationThresholdDb(int value) {
+        data.voiceActivationThresholdDb = value;
+        save();
+    }
 
     /** Volume for one player's voice, 0..2; players never adjusted play at 1. */
     public static synchronized float getVoicePlayerVolume(UUID player) {
-        Float v = data.voicePlayerVolumes.get(player.toString());
-        return v != null ? v : 1.0f;
+        Float volume = data.voicePlayerVolumes.get(player.toString());
+        return volume != null ? volume : 1.0f;
     }
 
-    public static synchronized void setVoicePlayerVolume(UUID player, float v) {
-        data.voicePlayerVolumes.put(player.toString(), v);
+    public static synchronized void setVoicePlayerVolume(UUID player, float volume) {
+        data.voicePlayerVolumes.put(player.toString(), volume);
         save();
     }
 
     /** Epoch ms, or null if never. */
-    public static Long getLastUpdateCheckAt() { return data.lastUpdateCheckAt; }
-    public static String getCachedLatestVersion() { return data.cachedLatestVersion; }
-    public static String getCachedReleaseUrl() { return data.cachedReleaseUrl; }
+    public static Long getLastUpdateCheckAt() {
+        return data.lastUpdateCheckAt;
+    }
+
+    public static String getCachedLatestVersion() {
+        return data.cachedLatestVersion;
+    }
+
+    public static String getCachedReleaseUrl() {
+        return data.cachedReleaseUrl;
+    }
 
     public static void recordUpdateCheck(String latestVersion, String releaseUrl) {
         data.lastUpdateCheckAt = System.currentTimeMillis();
@@ -155,10 +249,22 @@ public final class DorlaLixClientConfig {
         save();
     }
 
-    public static boolean isConsentAccepted() { return data.consentAccepted; }
-    public static void setConsentAccepted(boolean v) { data.consentAccepted = v; save(); }
+    public static boolean isConsentAccepted() {
+        return data.consentAccepted;
+    }
+
+    public static void setConsentAccepted(boolean value) {
+        data.consentAccepted = value;
+        save();
+    }
 
     /** Null before the player picked one. */
-    public static String getAgeBand() { return data.ageBand; }
-    public static void setAgeBand(String v) { data.ageBand = v; save(); }
+    public static String getAgeBand() {
+        return data.ageBand;
+    }
+
+    public static void setAgeBand(String value) {
+        data.ageBand = value;
+        save();
+    }
 }

@@ -2,8 +2,10 @@ package com.dorlalix.client.livekit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dorlalix.client.DorlaLixClientState;
 import com.dorlalix.client.MediaHostTest;
 import com.dorlalix.client.capture.NativeDownloader;
+import com.dorlalix.client.render.StreamTextureManager;
 import com.dorlalix.client.screen.PostSessionCardScreen;
 import com.dorlalix.network.payloads.StreamUpdateC2S;
 import java.io.IOException;
@@ -59,5 +61,24 @@ class StreamingTest extends MediaHostTest {
         host.tick(100);
         assertFalse(DorlaLixMedia.isRoomJoined());
         samRoom.disconnect();
+    }
+
+    @Test
+    void disconnectClearsTexturesAndState() throws Exception {
+        ServerPlayer kim = host.player("Kim", -3, 0, -3);
+        MediaRoom kimRoom = join(kim, KEY);
+        host.sendAs(kim, new StreamUpdateC2S(true, List.of("video"), "Linux", "6", "amd64"));
+        tickUntil(() -> {
+            publishBlue(kimRoom);
+            return StreamTextureManager.get(kim.getUUID()) != null;
+        }, "Kim's video arrives");
+        host.disconnect();
+        host.tick(1);
+        assertNull(StreamTextureManager.get(kim.getUUID()));
+        assertEquals(0, DorlaLixClientState.getVisibleStreamerCount());
+        assertFalse(DorlaLixMedia.isRoomJoined());
+        kimRoom.disconnect();
+        host.sendAs(kim, new StreamUpdateC2S(false, List.of(), "Linux", "6", "amd64"));
+        host.join();
     }
 }
