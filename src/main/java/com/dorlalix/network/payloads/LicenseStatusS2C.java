@@ -17,12 +17,12 @@ public record LicenseStatusS2C(String state, String expiresAt) implements Custom
             LicenseStatusS2C::write, LicenseStatusS2C::read);
 
     private static void write(RegistryFriendlyByteBuf buf, LicenseStatusS2C payload) {
-        TokenResponseS2C.writeNullable(buf, payload.state);
-        TokenResponseS2C.writeNullable(buf, payload.expiresAt);
+        VanityClaimResultS2C.writeNullable(buf, payload.state);
+        VanityClaimResultS2C.writeNullable(buf, payload.expiresAt);
     }
 
     private static LicenseStatusS2C read(RegistryFriendlyByteBuf buf) {
-        return new LicenseStatusS2C(TokenResponseS2C.readNullable(buf), TokenResponseS2C.readNullable(buf));
+        return new LicenseStatusS2C(VanityClaimResultS2C.readNullable(buf), VanityClaimResultS2C.readNullable(buf));
     }
 
     @Override

@@ -17,12 +17,12 @@ public record ShareResponseS2C(String url, String error) implements CustomPacket
             ShareResponseS2C::write, ShareResponseS2C::read);
 
     private static void write(RegistryFriendlyByteBuf buf, ShareResponseS2C payload) {
-        TokenResponseS2C.writeNullable(buf, payload.url);
-        TokenResponseS2C.writeNullable(buf, payload.error);
+        VanityClaimResultS2C.writeNullable(buf, payload.url);
+        VanityClaimResultS2C.writeNullable(buf, payload.error);
     }
 
     private static ShareResponseS2C read(RegistryFriendlyByteBuf buf) {
-        return new ShareResponseS2C(TokenResponseS2C.readNullable(buf), TokenResponseS2C.readNullable(buf));
+        return new ShareResponseS2C(VanityClaimResultS2C.readNullable(buf), VanityClaimResultS2C.readNullable(buf));
     }
 
     @Override

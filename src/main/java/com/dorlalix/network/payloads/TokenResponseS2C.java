@@ -18,24 +18,14 @@ public record TokenResponseS2C(String url, String token, String error) implement
             TokenResponseS2C::write, TokenResponseS2C::read);
 
     private static void write(RegistryFriendlyByteBuf buf, TokenResponseS2C payload) {
-        writeNullable(buf, payload.url);
-        writeNullable(buf, payload.token);
-        writeNullable(buf, payload.error);
+        VanityClaimResultS2C.writeNullable(buf, payload.url);
+        VanityClaimResultS2C.writeNullable(buf, payload.token);
+        VanityClaimResultS2C.writeNullable(buf, payload.error);
     }
 
     private static TokenResponseS2C read(RegistryFriendlyByteBuf buf) {
-        return new TokenResponseS2C(readNullable(buf), readNullable(buf), readNullable(buf));
-    }
-
-    static void writeNullable(RegistryFriendlyByteBuf buf, String value) {
-        buf.writeBoolean(value != null);
-        if (value != null) {
-            buf.writeUtf(value);
-        }
-    }
-
-    static String readNullable(RegistryFriendlyByteBuf buf) {
-        return buf.readBoolean() ? buf.readUtf() : null;
+        return new TokenResponseS2C(
+                VanityClaimResultS2C.readNullable(buf), VanityClaimResultS2C.readNullable(buf), VanityClaimResultS2C.readNullable(buf));
     }
 
     @Override

@@ -45,14 +45,14 @@ public record VanityClaimResultS2C(String status, String slug, String url, Strin
      * One presence flag, then the string only when present. This lets null survive the round trip,
      * unlike status.
      */
-    private static void writeNullable(RegistryFriendlyByteBuf buf, String value) {
+    static void writeNullable(RegistryFriendlyByteBuf buf, String value) {
         buf.writeBoolean(value != null);
         if (value != null) {
             buf.writeUtf(value);
         }
     }
 
-    private static String readNullable(RegistryFriendlyByteBuf buf) {
+    static String readNullable(RegistryFriendlyByteBuf buf) {
         return buf.readBoolean() ? buf.readUtf() : null;
     }
 
