@@ -27,6 +27,9 @@ public class WebcamBillboardFeature extends RenderLayer<AvatarRenderState, Playe
                        AvatarRenderState state, float yRot, float xRot) {
         StreamGlTexture texture = StreamTextureManager.get(state.uuid);
         if (texture == null) return;
+        // -1 is unlimited: the server's range is then the only bound.
+        int range = DorlaLixClientConfig.getProximityRange();
+        if (range != -1 && state.distanceToCameraSq > (double) range * range) return;
         float height = WIDTH * texture.aspect();
         poseStack.pushPose();
         if (DorlaLixClientConfig.getWebcamPosition() == DorlaLixClientConfig.WebcamPosition.ABOVE) {

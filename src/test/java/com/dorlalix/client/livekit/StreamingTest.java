@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dorlalix.client.DorlaLixClientState;
 import com.dorlalix.client.MediaHostTest;
 import com.dorlalix.client.capture.NativeDownloader;
+import com.dorlalix.client.config.DorlaLixClientConfig;
 import com.dorlalix.client.render.StreamTextureManager;
 import com.dorlalix.client.screen.PostSessionCardScreen;
 import com.dorlalix.network.payloads.StreamUpdateC2S;
@@ -61,6 +62,24 @@ class StreamingTest extends MediaHostTest {
         host.tick(100);
         assertFalse(DorlaLixMedia.isRoomJoined());
         samRoom.disconnect();
+    }
+
+    @Test
+    void billboardOnlyWithinTheClientRangeAndUpdatePillInTheHud() throws Exception {
+        ServerPlayer ray = host.player("Ray", 20, 0, 0);
+        MediaRoom rayRoom = join(ray, KEY);
+        host.sendAs(ray, new StreamUpdateC2S(true, List.of("video"), "Linux", "6", "amd64"));
+        String billboard = "quad dorlalix:stream/" + ray.getUUID();
+        tickUntil(() -> {
+            publishBlue(rayRoom);
+            return drawn(host.world().quads(), billboard) && drawn(host.hud().texts(), "Update available: 0.18.0");
+        }, "billboard at range 32 and the update pill");
+        DorlaLixClientConfig.setProximityRange(16);
+        host.tick(1);
+        assertFalse(drawn(host.world().quads(), billboard));
+        DorlaLixClientConfig.setProximityRange(32);
+        rayRoom.disconnect();
+        host.sendAs(ray, new StreamUpdateC2S(false, List.of(), "Linux", "6", "amd64"));
     }
 
     @Test

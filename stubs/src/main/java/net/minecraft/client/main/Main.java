@@ -228,6 +228,7 @@ public final class Main {
                 if (p == client.player) continue;
                 AvatarRenderState state = new AvatarRenderState();
                 state.uuid = p.getUUID();
+                state.distanceToCameraSq = p.distanceToSqr(client.player);
                 PoseStack pose = new PoseStack();
                 pose.translate(p.getX(), p.getY(), p.getZ());
                 avatarRenderer.submit(state, pose, world);

@@ -6,4 +6,5 @@ import java.util.UUID;
 /** A player's draw state for one frame. */
 public class AvatarRenderState {
     public UUID uuid;
+    public double distanceToCameraSq;
 }
