@@ -14,8 +14,8 @@ import net.minecraft.util.FormattedCharSequence;
 public class PostSessionCardScreen extends DorlaLixScreen {
     private static final int PANEL_PADDING = 16;
     private static final int LINE_HEIGHT = 12;
-    private static final int TITLE_COLOR = 0xFFD700;
-    private static final int TEXT_COLOR = 0xFFFFFF;
+    private static final int TITLE_COLOR = 0xFFFFD700;
+    private static final int TEXT_COLOR = 0xFFFFFFFF;
     private static final int GRADIENT_TOP = 0xD0080808;
     private static final int GRADIENT_BOTTOM = 0xC0181818;
     private static final int BORDER_LIGHT = 0xFF606060;

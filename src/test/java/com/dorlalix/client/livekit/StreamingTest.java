@@ -56,6 +56,7 @@ class StreamingTest extends MediaHostTest {
         DorlaLixMedia.stopStreaming();
         host.tick(1);
         assertInstanceOf(PostSessionCardScreen.class, host.screen());
+        assertTrue(drawn(host.screenFrame().texts(), "You streamed for"), host.screenFrame().texts().toString());
         host.sendAs(sam, new StreamUpdateC2S(false, List.of(), "Linux", "6", "amd64"));
         host.tick(20);
         assertTrue(DorlaLixMedia.isRoomJoined(), "still joined shortly after");

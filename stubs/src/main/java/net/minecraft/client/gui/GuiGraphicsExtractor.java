@@ -36,21 +36,23 @@ public class GuiGraphicsExtractor {
         return calls;
     }
 
-    private void text(String text, int x, int y) {
+    // Like the game, text whose colour has zero alpha is not drawn.
+    private void text(String text, int x, int y, int color) {
+        if (color >>> 24 == 0) return;
         texts.add(text);
         calls.add("text \"" + text + "\" at " + x + "," + y);
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-        text(text.getString(), x, y);
+        text(text.getString(), x, y, color);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-        text(text.text(), x, y);
+        text(text.text(), x, y, color);
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
-        text(text.getString(), x - font.width(text) / 2, y);
+        text(text.getString(), x - font.width(text) / 2, y, color);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
