@@ -131,6 +131,8 @@ public class ProximityTracker {
             viewerTrackTypes.put(viewer.getUUID(), nowTypes);
         }
 
+        // A streamer that stopped loses its last list, so a restart is always sent one.
+        previousViewerNames.keySet().retainAll(viewerMap.keySet());
         for (var entry : viewerMap.entrySet()) {
             var streamerUuid = entry.getKey();
             var currentViewers = entry.getValue();
