@@ -164,8 +164,7 @@ public class DorlaLixClient {
         try {
             String apiUrl = DorlaLixConfig.resolveApiUrlForClient();
             LicenseValidator probe = new LicenseValidator(apiUrl);
-            String mc = DorlaLixConstants.MINECRAFT_VERSION;
-            probe.checkForUpdates("0.17.4", mc)
+            probe.checkForUpdates(DorlaLixConstants.MOD_VERSION, DorlaLixConstants.MINECRAFT_VERSION)
                     .thenAccept(response -> {
                         // This callback may run on the thread that completed the request, which is
                         // why the toast below is handed to the client thread with execute.

@@ -1,5 +1,6 @@
 package com.dorlalix.client;
 
+import com.dorlalix.DorlaLixConstants;
 import com.dorlalix.loader.DorlaLixClientLoaderAdapter;
 import com.dorlalix.network.payloads.HandshakeC2S;
 import com.dorlalix.network.payloads.TrialStatusS2C;
@@ -41,7 +42,7 @@ public final class DorlaLixClientState {
         handshakeSentAt = tick;
         handshakeComplete = false;
         localMirror = false;
-        DorlaLixClientLoaderAdapter.INSTANCE.sendToServer(new HandshakeC2S("0.17.4"));
+        DorlaLixClientLoaderAdapter.INSTANCE.sendToServer(new HandshakeC2S(DorlaLixConstants.MOD_VERSION));
     }
 
     public static void onHandshakeResponse() {

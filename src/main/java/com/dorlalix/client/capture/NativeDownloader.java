@@ -1,5 +1,6 @@
 package com.dorlalix.client.capture;
 
+import com.dorlalix.DorlaLixConstants;
 import com.dorlalix.client.capture.NativeDownloadState.Stage;
 
 import java.io.IOException;
@@ -24,8 +25,6 @@ import net.fabricmc.loader.api.FabricLoader;
  */
 public final class NativeDownloader {
     static final String MANIFEST = "SHA256SUMS";
-    // The version NativeDownloadScreen extracts; a launch finds an earlier extraction under it.
-    private static final String MOD_VERSION = "0.17.4";
 
     private static volatile Path extractedDir;
     private static volatile boolean diskChecked;
@@ -52,7 +51,7 @@ public final class NativeDownloader {
         if (extractedDir == null && !diskChecked) {
             diskChecked = true;
             // An earlier launch may have extracted them; hashing once per launch is enough.
-            Path dir = targetDir(configDir(), MOD_VERSION);
+            Path dir = targetDir(configDir(), DorlaLixConstants.MOD_VERSION);
             try {
                 if (matches(dir, readManifest(NativeDownloader.class.getClassLoader(), currentPlatform()))) {
                     extractedDir = dir;

@@ -1,5 +1,7 @@
 package com.dorlalix.client.update;
 
+import com.dorlalix.DorlaLixConstants;
+
 import java.time.Instant;
 
 /**
@@ -57,7 +59,7 @@ public final class UpdateState {
 		lastChecked = Instant.now();
 		if (updateRequired) {
 			status = Status.UPDATE_REQUIRED;
-		} else if (latest != null && isNewer(latest, "0.17.4")) {
+		} else if (latest != null && isNewer(latest, DorlaLixConstants.MOD_VERSION)) {
 			status = Status.OUTDATED;
 		} else {
 			status = Status.UP_TO_DATE;

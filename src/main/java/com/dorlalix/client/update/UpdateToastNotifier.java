@@ -1,5 +1,7 @@
 package com.dorlalix.client.update;
 
+import com.dorlalix.DorlaLixConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.toasts.SystemToast;
 import net.minecraft.network.chat.Component;
@@ -14,7 +16,7 @@ public final class UpdateToastNotifier {
             UpdateState.markToastShown();
             SystemToast.add(Minecraft.getInstance().getToastManager(), SystemToast.SystemToastId.PERIODIC_NOTIFICATION,
                     Component.literal("DorlaLix update available"),
-                    Component.literal("Version " + UpdateState.getLatestVersion() + " is out (you have 0.17.4)"));
+                    Component.literal("Version " + UpdateState.getLatestVersion() + " is out (you have " + DorlaLixConstants.MOD_VERSION + ")"));
         }
         // The check can land after the join, so the join's chat line comes now.
         showChatLineIfOutdated();
