@@ -1,9 +1,9 @@
 package com.dorlalix.client.screen;
 
+import com.dorlalix.DorlaLixConstants;
 import com.dorlalix.client.capture.NativeDownloadState;
 import com.dorlalix.client.capture.NativeDownloader;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -77,7 +77,7 @@ public class NativeDownloadScreen extends DorlaLixScreen {
     private void startExtraction() {
         this.extractionStarted = true;
         Thread t = new Thread(
-                () -> NativeDownloader.extractFromJar("0.17.4"),
+                () -> NativeDownloader.extractFromJar(DorlaLixConstants.MOD_VERSION),
                 "DorlaLix-NativeExtract"
         );
         t.setDaemon(true);
@@ -113,13 +113,8 @@ public class NativeDownloadScreen extends DorlaLixScreen {
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
-        super.extractBackground(graphics, mouseX, mouseY, a);
-    }
-
-    @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
-        super.extractRenderState(graphics, mouseX, mouseY, a);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
         NativeDownloadState.Stage stage = NativeDownloadState.getStage();
         boolean downloading = stage == NativeDownloadState.Stage.DOWNLOADING;
@@ -140,7 +135,6 @@ public class NativeDownloadScreen extends DorlaLixScreen {
         int cx = this.width / 2;
         int y0 = this.height / 2 - 80;
         int barX = cx - CONTENT_WIDTH / 2;
-        int barW = CONTENT_WIDTH;
 
         // Buttons are 170 wide. When failed, Cancel and Retry sit side by side with a 4px gap
         // around the centre. Otherwise Cancel alone is centred (cx - 85).
@@ -151,46 +145,41 @@ public class NativeDownloadScreen extends DorlaLixScreen {
             cancelButton.setX(cx - 85);
         }
 
-        var font = Minecraft.getInstance().font;
-
         Component header = Component.literal("Mac / Linux streaming setup")
                 .withStyle(s -> s.withBold(true));
-        graphics.centeredText(font, header, cx, y0, 0xFFFFCC55);
+        graphics.centeredText(this.font, header, cx, y0, 0xFFFFCC55);
 
-        graphics.centeredText(font,
+        graphics.centeredText(this.font,
                 Component.literal("Video capture on this platform uses additional libraries"),
                 cx, y0 + 18, 0xFFDDDDDD);
-        graphics.centeredText(font,
+        graphics.centeredText(this.font,
                 Component.literal("(FFmpeg + OpenCV) bundled inside the mod JAR."),
                 cx, y0 + 30, 0xFFDDDDDD);
-        graphics.centeredText(font,
+        graphics.centeredText(this.font,
                 Component.literal("Extracting to your config directory once per version."),
                 cx, y0 + 42, 0xFFAAAAAA);
 
         int barY = y0 + 66;
-        graphics.fill(barX - 1, barY - 1, barX + barW + 1, barY + BAR_HEIGHT + 1, BORDER);
-        graphics.fill(barX, barY, barX + barW, barY + BAR_HEIGHT, BAR_BG);
+        graphics.fill(barX - 1, barY - 1, barX + CONTENT_WIDTH + 1, barY + BAR_HEIGHT + 1, BORDER);
+        graphics.fill(barX, barY, barX + CONTENT_WIDTH, barY + BAR_HEIGHT, BAR_BG);
 
         int fillColor = failed ? BAR_FILL_ERR : BAR_FILL;
 
         // No real progress is reported. Any in-progress stage shows a half bar, DONE a full bar,
         // and the other stages an empty bar.
         if (downloading || verifying || extracting) {
-            graphics.fill(barX, barY, barX + barW / 2, barY + BAR_HEIGHT, fillColor);
+            graphics.fill(barX, barY, barX + CONTENT_WIDTH / 2, barY + BAR_HEIGHT, fillColor);
         } else if (done) {
-            graphics.fill(barX, barY, barX + barW, barY + BAR_HEIGHT, fillColor);
+            graphics.fill(barX, barY, barX + CONTENT_WIDTH, barY + BAR_HEIGHT, fillColor);
         }
 
-        String statusStr = buildStatusText(stage);
-        Component statusLine = Component.literal(statusStr);
         // Cancelled is tested before failed because failed also covers cancelled.
         int statusColor = done ? 0xFF55FF55 : cancelled ? 0xFF888888 : failed ? 0xFFFF5555 : 0xFFDDDDDD;
-        graphics.centeredText(font, statusLine, cx, barY + BAR_HEIGHT + 6, statusColor);
+        graphics.centeredText(this.font, Component.literal(buildStatusText(stage)), cx, barY + BAR_HEIGHT + 6, statusColor);
 
         String err = NativeDownloadState.getErrorMessage();
         if (failed && err != null) {
-            Component errLine = Component.literal(err);
-            graphics.centeredText(font, errLine, cx, barY + BAR_HEIGHT + 20, 0xFFFF8888);
+            graphics.centeredText(this.font, Component.literal(err), cx, barY + BAR_HEIGHT + 20, 0xFFFF8888);
         }
     }
 

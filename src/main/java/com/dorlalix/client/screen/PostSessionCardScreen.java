@@ -68,8 +68,8 @@ public class PostSessionCardScreen extends DorlaLixScreen {
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
-        super.extractBackground(graphics, mouseX, mouseY, a);
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractBackground(graphics, mouseX, mouseY, partialTick);
 
         // Drawn in the background pass so the buttons render on top of the panel.
         graphics.fillGradient(this.panelLeft, this.panelTop,
@@ -105,11 +105,6 @@ public class PostSessionCardScreen extends DorlaLixScreen {
             graphics.text(this.font, fcs, tx, y, TEXT_COLOR, false);
             y += LINE_HEIGHT;
         }
-    }
-
-    @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
-        super.extractRenderState(graphics, mouseX, mouseY, a);
     }
 
     /**

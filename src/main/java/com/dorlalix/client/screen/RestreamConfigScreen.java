@@ -81,8 +81,8 @@ public class RestreamConfigScreen extends DorlaLixScreen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
-        super.extractRenderState(graphics, mouseX, mouseY, a);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
         int x = (this.width - FIELD_WIDTH) / 2;
         graphics.centeredText(this.font, Component.literal("Stream to YouTube").withStyle(s -> s.withBold(true)),

@@ -48,9 +48,8 @@ public class VoiceDeviceSelectScreen extends DorlaLixScreen {
         int rows = Math.max(1, this.names.length);
         int totalH = rows * spacing + btnH + 8;
         // Never above y = 40, so the list stays below the title at y = 20.
-        int startY = Math.max(40, this.height / 2 - totalH / 2);
+        int y = Math.max(40, this.height / 2 - totalH / 2);
 
-        int y = startY;
         for (int i = 0; i < this.names.length; i++) {
             // ids must be at least as long as names, with no null entries, since equals is called
             // on each id.

@@ -1,6 +1,5 @@
 package com.dorlalix.client.screen;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -40,31 +39,30 @@ public class WrongPlatformScreen extends DorlaLixScreen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
-        Minecraft mc = Minecraft.getInstance();
         int centerX = this.width / 2;
         // Lines are 12 px apart within a group, with 24 px between groups.
         int top = this.height / 2 - 80;
 
-        graphics.centeredText(mc.font,
+        graphics.centeredText(this.font,
                 Component.literal("Wrong DorlaLix variant installed").withStyle(s -> s.withBold(true)),
                 centerX, top, 0xFFFF8855);
 
-        graphics.centeredText(mc.font,
+        graphics.centeredText(this.font,
                 Component.literal("This JAR is built for: " + jarPlatform),
                 centerX, top + 24, 0xFFDDDDDD);
-        graphics.centeredText(mc.font,
+        graphics.centeredText(this.font,
                 Component.literal("Your platform is: " + runtimePlatform),
                 centerX, top + 36, 0xFFDDDDDD);
 
         // String concatenation prints a null platform as "null".
-        graphics.centeredText(mc.font,
+        graphics.centeredText(this.font,
                 Component.literal("Download the " + runtimePlatform + " variant of DorlaLix"),
                 centerX, top + 60, 0xFFAAAAAA);
-        graphics.centeredText(mc.font,
+        graphics.centeredText(this.font,
                 Component.literal("and replace the file in your mods/ folder."),
                 centerX, top + 72, 0xFFAAAAAA);
 
-        graphics.centeredText(mc.font,
+        graphics.centeredText(this.font,
                 Component.literal("Receive-only mode (watching others' streams) still works."),
                 centerX, top + 96, 0xFF888888);
     }
