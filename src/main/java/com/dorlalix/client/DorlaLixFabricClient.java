@@ -68,13 +68,12 @@ public class DorlaLixFabricClient implements ClientModInitializer {
         // Register webcam billboard feature for all player render types
         LivingEntityRenderLayerRegistrationCallback.EVENT.register(
                 (entityType, entityRenderer, registrationHelper, context) -> {
-                    // The cast through Object allows the instanceof test across the callback's
-                    // renderer type. Only player (avatar) renderers get the feature.
-                    if ((Object) entityRenderer instanceof AvatarRenderer) {
+                    // Only player (avatar) renderers get the feature.
+                    if (entityRenderer instanceof AvatarRenderer) {
                         // The generic arguments are erased, so this cast is not checked at runtime
                         // beyond the raw type.
                         @SuppressWarnings("unchecked")
-                        var playerRenderer = (RenderLayerParent<AvatarRenderState, PlayerModel>) (Object) entityRenderer;
+                        var playerRenderer = (RenderLayerParent<AvatarRenderState, PlayerModel>) entityRenderer;
                         // The callback fires per entity renderer, so each player renderer gets its
                         // own feature instance.
                         registrationHelper.register(new WebcamBillboardFeature(playerRenderer));
